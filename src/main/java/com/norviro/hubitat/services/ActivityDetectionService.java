@@ -77,7 +77,7 @@ public class ActivityDetectionService extends Service {
      * request motion activity updates, delivered to ActivityResultService
      */
     private void startActivityClient() {
-        activityRecognitionClient = new ActivityRecognitionClient(this);
+        activityRecognitionClient = ActivityRecognition.getClient(this);
         Intent intent = new Intent(this, ActivityResultService.class);
 
         // Android 12 (S) and later require a PendingIntent mutability flag

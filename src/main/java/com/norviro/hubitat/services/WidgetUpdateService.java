@@ -201,7 +201,7 @@ public class WidgetUpdateService extends JobIntentService {
             final String deviceId = device.id;
             // mark device as pending (so we can wait when done)
             addPendingRequest(deviceId);
-            boolean requestStarted = HubitatManager.getInstance().fetchDeviceInfo(device, device1 -> removePendingRequest(deviceId));
+            boolean requestStarted = HubitatManager.getInstance().fetchDeviceInfo(device, (success, device1) -> removePendingRequest(deviceId));
             // request didn't start.. clear it
             if (!requestStarted) {
                 removePendingRequest(deviceId);

@@ -2334,7 +2334,7 @@ public class DashboardConfig {
         // track most recent "restored" list
         List<String> recentList = getRecentBackupNames();
         recentList.remove(name);
-        recentList.add(0, name);
+        recentList.add(name);
         TextUtils.trimList(recentList, 5);
         PreferenceUtils.setPreference(PREF_BACKUP_RECENT_LIST, GsonHelper.toJson(recentList));
     }

@@ -28,9 +28,9 @@ public class MjpegReader {
     public static final int RECONNECT_DELAY_MS = 5000;
     private static final Charset CHARSET = Charset.forName("UTF-8");
     private static final byte[] CRLF = "\r\n".getBytes(CHARSET);
-    private static final byte[] JPEG_SOF = buildPattern(CRLF, new byte[]{});
-    private static final byte[] JPEG_EOF = buildPattern(new byte[]{}, CRLF);
-    private static final Pattern MULTIPART_BOUNDARY_PATTERN = Pattern.compile("multipart/x-mixed-replace;\\s*boundary=([^ ;]+)");
+    private static final byte[] JPEG_SOF = buildPattern(CRLF, new byte[]{(byte) 0xFF, (byte) 0xD8});
+    private static final byte[] JPEG_EOF = buildPattern(new byte[]{(byte) 0xFF, (byte) 0xD9}, CRLF);
+    static final Pattern MULTIPART_BOUNDARY_PATTERN = Pattern.compile("multipart/x-mixed-replace;\\s*boundary=([^ ;]+)");
     private MjpegVideoView.MjpegStatus status;
     private InputStream inputStream;
     private StreamSearcher searcher;
@@ -53,14 +53,7 @@ public class MjpegReader {
 
                 Matcher m = MULTIPART_BOUNDARY_PATTERN.matcher(conn.getHeaderField("Content-Type"));
                 if (m.matches() && m.groupCount() >= 1) {
-                    String boundary = m.group(1);
-                    byte[] boundaryBytes = boundary.getBytes(CHARSET);
-
-                    boundaryPattern = buildPattern("--".getBytes(), boundaryBytes);
-                    searcher = new StreamSearcher(buildPattern(CRLF, boundaryPattern));
-                    nextPattern = boundaryBytes;
-
-                    inputStream = new BufferedInputStream(conn.getInputStream(), 2048);
+                    setStream(new BufferedInputStream(conn.getInputStream(), 2048), m.group(1));
                     // heap buffer so that array() is available for decoding
                     ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
                     while (imageListener.isRunning()) {
@@ -97,6 +90,19 @@ public class MjpegReader {
             }
 
         }
+    }
+
+    /**
+     * read frames (see read) from stream, whose parts are separated by boundary
+     */
+    void setStream(InputStream stream, String boundary) {
+        byte[] boundaryBytes = boundary.getBytes(CHARSET);
+
+        boundaryPattern = buildPattern("--".getBytes(), boundaryBytes);
+        searcher = new StreamSearcher(buildPattern(CRLF, boundaryPattern));
+        nextPattern = boundaryBytes;
+
+        inputStream = stream;
     }
 
     private static byte[] buildPattern(byte[]... byteArrays) {

@@ -141,7 +141,7 @@ public class NfcActivity
 
     private void viewDevice(HubitatDevice device) {
         Utils.runOnMainThread(() -> {
-            alertDialog = HubitatUtils.handleDeviceClicked(getContext(), device, true, (Boolean dismissed) -> {
+            alertDialog = HubitatUtils.handleDeviceClicked(getContext(), device, true, (boolean dismissed) -> {
                 // user dismissed or performed device specific action
                 if (isFinishing()) return;
                 finish();

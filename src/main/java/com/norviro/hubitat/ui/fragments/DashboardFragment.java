@@ -895,6 +895,7 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
                                 break;
                             case SORT_ROOM_ASC:
                                 Collections.sort(updatedList, HubitatDeviceComparator::sortByRoom);
+                                addRoomDividers(updatedList);
                                 break;
                             case SORT_RECENT:
                                 // last changed first

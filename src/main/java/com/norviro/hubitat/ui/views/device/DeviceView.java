@@ -1307,6 +1307,13 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
         return device;
     }
 
+    /**
+     * true if the user marked this device's tile as wide
+     */
+    protected boolean isWideMode() {
+        return DashboardConfig.getInstance().isWideMode(device.id);
+    }
+
     public void setListener(DeviceListener listener) {
         this.listener = listener;
     }

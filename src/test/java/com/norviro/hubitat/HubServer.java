@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.tools.ToolProvider;
+
 /**
  * Test helper: runs the hub stand-in (stubs/hub/HubStandIn.java) in its own JVM on a free local
  * port, with the data file beside it unless another is given.
@@ -27,12 +29,10 @@ public final class HubServer implements AutoCloseable {
             port = socket.getLocalPort();
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder builder = new ProcessBuilder(java, "stubs/hub/HubStandIn.java", String.valueOf(port));
-        if (dataFile.length > 0) {
-            builder.command().add(dataFile[0]);
-        }
+        ProcessBuilder builder = new ProcessBuilder(java, "-cp", compiled(), "HubStandIn", String.valueOf(port),
+                dataFile.length > 0 ? dataFile[0] : "stubs/hub/hub-data.json");
         Process process = builder.inheritIO().start();
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return new HubServer(port, process);
@@ -42,6 +42,20 @@ public final class HubServer implements AutoCloseable {
         }
         process.destroy();
         throw new IOException("hub stand-in did not start");
+    }
+
+    /** compiles the stand-in once per test run (a source launch compiles it at every start) */
+    private static synchronized String compiled() throws IOException {
+        File dir = new File("target/hub-classes");
+        if (!new File(dir, "HubStandIn.class").exists()) {
+            dir.mkdirs();
+            int result = ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                    "-d", dir.getPath(), "stubs/hub/HubStandIn.java");
+            if (result != 0) {
+                throw new IOException("hub stand-in does not compile");
+            }
+        }
+        return dir.getPath();
     }
 
     /** the server as typed into the login screen */

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -102,7 +103,8 @@ public class MjpegReader {
         searcher = new StreamSearcher(buildPattern(CRLF, boundaryPattern));
         nextPattern = boundaryBytes;
 
-        inputStream = stream;
+        // the first boundary has no CRLF before it: supply one, so the first frame is found too
+        inputStream = new SequenceInputStream(new ByteArrayInputStream(CRLF), stream);
     }
 
     private static byte[] buildPattern(byte[]... byteArrays) {

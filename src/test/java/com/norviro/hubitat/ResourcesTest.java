@@ -103,16 +103,8 @@ public class ResourcesTest {
         expected.put("Bedside Button", DeviceType.TYPE_BUTTON);
         expected.put("Alex", DeviceType.TYPE_PRESENCE_SENSOR);
         expected.put("Basement Leak", DeviceType.TYPE_WATER_SENSOR);
-        assertEquals(expected, new LinkedHashMap<>(filter(types, expected)));
+        types.keySet().retainAll(expected.keySet());
+        assertEquals(expected, types);
         assertTrue(HubitatManager.isLoggedIn());
-    }
-
-    /** the imported types of the expected labels, in the expected order */
-    private static Map<String, DeviceType> filter(Map<String, DeviceType> types, Map<String, DeviceType> expected) {
-        Map<String, DeviceType> out = new LinkedHashMap<>();
-        for (String label : expected.keySet()) {
-            out.put(label, types.get(label));
-        }
-        return out;
     }
 }

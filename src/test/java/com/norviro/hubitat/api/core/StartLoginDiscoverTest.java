@@ -1,0 +1,89 @@
+package com.norviro.hubitat.api.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norviro.hubitat.AppDriver;
+import com.norviro.hubitat.R;
+import com.norviro.hubitat.manager.HubitatManager;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Discover: the app's SSDP search goes to a responder on 127.0.0.1 (through the searchAddress
+ * seam), whose LOCATION names a hub at 127.0.0.1. The app logs in to the host alone, so the hub
+ * stand-in runs on port 80.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartLoginDiscoverTest {
+    @Test
+    public void discoverFindsHubFillsServerAndLogsIn() throws Exception {
+        Process hub = startHubOnPort80();
+        InetSocketAddress multicast = UPnPDiscovery.searchAddress;
+        try (DatagramSocket responder = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> answerSearch(responder));
+            answer.setDaemon(true);
+            answer.start();
+            UPnPDiscovery.searchAddress = new InetSocketAddress("127.0.0.1", responder.getLocalPort());
+
+            AppDriver app = AppDriver.launch();
+            app.activity.findViewById(R.id.discoverButton).findViewById(R.id.buttonLayout).performClick();
+            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Front Door Lock"), 20000));
+            assertEquals("127.0.0.1", HubitatManager.getServerUrl());
+            assertEquals("12", HubitatManager.getAppId());
+        } finally {
+            UPnPDiscovery.searchAddress = multicast;
+            hub.destroy();
+        }
+    }
+
+    /** answers one M-SEARCH as a hub does: with the address of its description */
+    private static void answerSearch(DatagramSocket socket) {
+        try {
+            DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
+            socket.receive(search);
+            String text = new String(search.getData(), 0, search.getLength(), StandardCharsets.US_ASCII);
+            if (!text.startsWith("M-SEARCH") || !text.contains("ssdp:discover")) return;
+            byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nST: upnp:rootdevice\r\n"
+                    + "LOCATION: http://127.0.0.1:80/hubitat/description.xml\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+            socket.send(new DatagramPacket(reply, reply.length, search.getSocketAddress()));
+        } catch (IOException e) {
+            // closed at the end of the test
+        }
+    }
+
+    private static Process startHubOnPort80() throws Exception {
+        try (ServerSocket probe = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
+            probe.setReuseAddress(true);
+        } catch (IOException e) {
+            Assume.assumeNoException("port 80 on 127.0.0.1 is needed (root, free)", e);
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process process = new ProcessBuilder(java, "stubs/hub/HubStandIn.java", "80").inheritIO().start();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket ignored = new Socket("127.0.0.1", 80)) {
+                return process;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        process.destroy();
+        throw new IOException("hub stand-in did not start on port 80");
+    }
+}

@@ -3,6 +3,8 @@ package com.norviro.hubitat.api.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.norviro.hubitat.AppDriver;
 import com.norviro.hubitat.R;
 import com.norviro.hubitat.manager.HubitatManager;
@@ -32,17 +34,25 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLoginDiscoverTest {
     @Test
-    public void discoverFindsHubFillsServerAndLogsIn() throws Exception {
+    public void discoverFindsHubFillsServerAndLogsInOrOpensManualEntry() throws Exception {
         Process hub = startHubOnPort80();
         InetSocketAddress multicast = UPnPDiscovery.searchAddress;
-        try (DatagramSocket responder = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             DatagramSocket responder = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            AppDriver app = AppDriver.launch();
+            View discover = app.activity.findViewById(R.id.discoverButton).findViewById(R.id.buttonLayout);
+            // nobody answers: manual entry opens and says so
+            UPnPDiscovery.searchAddress = new InetSocketAddress("127.0.0.1", silent.getLocalPort());
+            discover.performClick();
+            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("No hub found on this network"), 10000));
+            assertEquals(View.VISIBLE, app.activity.findViewById(R.id.serverLayout).getVisibility());
+
+            // a hub answers
             Thread answer = new Thread(() -> answerSearch(responder));
             answer.setDaemon(true);
             answer.start();
             UPnPDiscovery.searchAddress = new InetSocketAddress("127.0.0.1", responder.getLocalPort());
-
-            AppDriver app = AppDriver.launch();
-            app.activity.findViewById(R.id.discoverButton).findViewById(R.id.buttonLayout).performClick();
+            discover.performClick();
             assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Front Door Lock"), 20000));
             assertEquals("127.0.0.1", HubitatManager.getServerUrl());
             assertEquals("12", HubitatManager.getAppId());

@@ -563,7 +563,7 @@ public class DialogHelper {
                     HubitatDevice imageDevice = new HubitatDevice(nextId);
                     // Video tiles start two tiles wide.
                     imageDevice.setAttribute("tileWidth", 2);
-                    showVideoDialog(context, imageDevice, confirmed -> {
+                    discoverOnvifDevices(context, imageDevice, confirmed -> {
                         if (!confirmed) {
                             showAddDeviceDialog(context);
                         }

@@ -26,6 +26,7 @@ import com.norviro.hubitat.databinding.IncludeColorFavoriteBinding;
 import com.norviro.hubitat.databinding.IncludeColorFavoritesBinding;
 import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.ui.dialogs.AppDialog;
+import com.norviro.hubitat.ui.views.device.DeviceBarGraphView;
 import com.norviro.hubitat.ui.views.device.DeviceButtonView;
 import com.norviro.hubitat.ui.views.device.DeviceCalendarView;
 import com.norviro.hubitat.ui.views.device.DeviceFolderView;
@@ -276,7 +277,7 @@ public class HubitatUtils {
                 break;
             }
             case TYPE_POWER_METER: {
-                newView = new DeviceTextView(context);
+                newView = new DeviceBarGraphView(context);
                 break;
             }
             case TYPE_RADAR: {

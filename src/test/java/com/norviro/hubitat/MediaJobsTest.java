@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +52,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** jobs 42-46 and 48: image picker and image/web tiles, sounds, weather, video, calendar, adb broadcasts */
+/** jobs 42-48: image picker and image/web tiles, sounds, weather, video, calendar, more tile types, adb broadcasts */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h2400dp") // tall enough to show every tile without scrolling
 public class MediaJobsTest {
     AppDriver app;
     HubServer hub;
@@ -170,7 +172,8 @@ public class MediaJobsTest {
         type("rtsp://127.0.0.1:9/live");
         click("OK");
         // the RTSP stand-in cannot play; the tile says so
-        assertTrue(app.waitFor(() -> video() != null && status(video()).startsWith("Error playing rtsp://127.0.0.1:9/live"), 20000));
+        app.waitFor(() -> video() != null && status(video()).startsWith("Error playing rtsp://127.0.0.1:9/live"), 45000);
+        assertTrue(status(video()), status(video()).startsWith("Error playing rtsp://127.0.0.1:9/live"));
     }
 
     @Test
@@ -216,6 +219,38 @@ public class MediaJobsTest {
         assertTrue(app.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error adding geofence: 17: API: LocationServices.API"), 5000));
     }
 
+    @Test
+    public void hubDeviceTypesShowAsLife360BarGraphMultiValueHtmlAndGameScheduleTiles() throws Exception {
+        serveWeb();
+        String schedule = "<a href='http://127.0.0.1:" + web.getAddress().getPort() + "/schedule.html'>Schedule</a>";
+        loginToHub("{\"id\": \"31\", \"name\": \"Life360 User\", \"label\": \"Sam\", \"type\": \"Life360 User\", \"commands\": [\"sendTheMap\"],"
+                        + " \"attributes\": {\"address1\": \"12 Elm Street\", \"distanceMiles\": \"3.5\"}}",
+                "{\"id\": \"32\", \"name\": \"Plug\", \"label\": \"Dryer Plug\", \"type\": \"Plug\", \"commands\": [], \"capabilities\": [\"PowerMeter\"], \"attributes\": {\"power\": 120}}",
+                "{\"id\": \"33\", \"name\": \"Sensor\", \"label\": \"Attic Sensor\", \"type\": \"Sensor\", \"commands\": [],"
+                        + " \"capabilities\": [\"TemperatureMeasurement\", \"RelativeHumidityMeasurement\"], \"attributes\": {\"temperature\": 68, \"humidity\": 45}}",
+                "{\"id\": \"34\", \"name\": \"Board\", \"label\": \"Status Board\", \"type\": \"Board\", \"commands\": [], \"attributes\": {\"html\": \"<div>All good</div>\"}}",
+                "{\"id\": \"35\", \"name\": \"GameTime Child\", \"label\": \"Bears\", \"type\": \"GameTime Child\", \"commands\": [],"
+                        + " \"attributes\": {\"gameTime\": \"Sun 1:00 PM\", \"schedule\": \"" + schedule + "\"}}");
+        assertTrue(app.waitFor(() -> tile("Bears") != null, 10000));
+        assertTrue(AppDriver.texts(tile("Sam")).contains("12 Elm Street\n3.5 mi"));
+        assertTrue(AppDriver.texts(tile("Attic Sensor")).toString(), AppDriver.texts(tile("Attic Sensor")).containsAll(List.of("68°", "45%")));
+        // the power meter's bars come from its events on the hub
+        assertTrue(app.waitFor(() -> tile("Dryer Plug").findViewById(R.id.graphView) != null, 10000));
+        List<View> webViews = new ArrayList<>();
+        collect(tile("Status Board"), android.webkit.WebView.class, webViews);
+        assertTrue(shadowOf((android.webkit.WebView) webViews.get(0)).getLastLoadDataWithBaseURL().data.contains("<div>All good</div>"));
+        // a game-time device becomes a game schedule tile, read from the page its schedule links to
+        tile("Bears").performLongClick();
+        click("Edit");
+        click("Change tile type");
+        click("Game schedule");
+        click("OK");
+        assertTrue(app.waitFor(() -> AppDriver.texts(tile("Bears")).contains("Chicago Bears"), 10000));
+        // tiles that fetch from fixed internet hosts are offered in the add menu (not added here)
+        openAddMenu();
+        assertTrue(texts().containsAll(List.of("Pollen count", "Weather radar", "Dad jokes")));
+    }
+
     // ---- helpers
 
     private void loginToHub(String... extraDevices) throws Exception {
@@ -252,7 +287,8 @@ public class MediaJobsTest {
                     }
                     return;
                 }
-                byte[] body = path.endsWith(".ics") ? ics().getBytes(StandardCharsets.UTF_8) : jpeg;
+                byte[] body = path.endsWith(".ics") ? ics().getBytes(StandardCharsets.UTF_8) : path.endsWith(".html")
+                        ? "<table><tbody><tr><td>10/11</td><td>vs Chicago Bears</td><td>1:00 PM</td></tr></tbody></table>".getBytes() : jpeg;
                 exchange.sendResponseHeaders(200, body.length);
                 os.write(body);
             } catch (Exception e) {

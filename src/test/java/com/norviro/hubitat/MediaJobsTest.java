@@ -156,11 +156,12 @@ public class MediaJobsTest {
         // ONVIF discovery runs first; this build finds no camera and says so
         assertTrue(app.waitFor(() -> texts().contains("Found 0 devices"), 5000));
         click("OK");
-        type("http://127.0.0.1:" + web.getAddress().getPort() + "/cam.mjpg");
+        String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/cam.mjpg";
+        type(url);
         click("OK");
-        assertTrue(app.waitFor(() -> video() != null, 5000));
-        startSurface(video());
-        assertTrue(app.waitFor(() -> hits.containsKey("/cam.mjpg") && status(video()).isEmpty(), 10000));
+        assertTrue(app.waitFor(() -> video(url) != null, 5000));
+        startSurface(video(url));
+        assertTrue(app.waitFor(() -> hits.containsKey("/cam.mjpg") && status(video(url)).isEmpty(), 10000));
     }
 
     @Test
@@ -169,11 +170,11 @@ public class MediaJobsTest {
         openAddMenu();
         click("Video");
         click("OK");
-        type("rtsp://127.0.0.1:9/live");
+        String url = "rtsp://127.0.0.1:9/live";
+        type(url);
         click("OK");
         // the RTSP stand-in cannot play; the tile says so
-        app.waitFor(() -> video() != null && status(video()).startsWith("Error playing rtsp://127.0.0.1:9/live"), 45000);
-        assertTrue(status(video()), status(video()).startsWith("Error playing rtsp://127.0.0.1:9/live"));
+        assertTrue(app.waitFor(() -> video(url) != null && status(video(url)).startsWith("Error playing " + url), 20000));
     }
 
     @Test
@@ -412,10 +413,9 @@ public class MediaJobsTest {
         return tile(name).getDevice();
     }
 
-    private DeviceVideoView video() {
-        List<View> views = new ArrayList<>();
-        collect(app.activity.getWindow().getDecorView(), DeviceVideoView.class, views);
-        return views.isEmpty() ? null : (DeviceVideoView) views.get(0);
+    /** the video tile the add dialog names after its URL */
+    private DeviceVideoView video(String url) {
+        return (DeviceVideoView) tile("Video: " + url);
     }
 
     /** the status line the video tile paints over its picture */

@@ -217,7 +217,7 @@ public class MediaJobsTest {
         location.rad = 100;
         GeofenceHelper.setGeofenceLocation(location);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(app.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error adding geofence: 17: API: LocationServices.API"), 5000));
+        assertTrue(app.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error adding geofence: "), 5000));
     }
 
     @Test

@@ -562,6 +562,8 @@ public class HubitatManager {
         String cloudApiKey = getCloudToken();
 
         log.info("login: IP:{}, appId:{}, Access Token:{}, Cloud Token:{}", serverUrl, appId, TextUtils.notEmpty(accessToken), TextUtils.notEmpty(cloudApiKey));
+        // login runs on a shown screen, which resumed before the user was logged in
+        isRunning = true;
         // default to local mode
         isCloudMode = false;
         // isCloudMode was just set to false, so this detection starts from local mode.

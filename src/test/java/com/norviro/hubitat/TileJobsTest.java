@@ -31,6 +31,7 @@ import com.norviro.hubitat.ui.views.device.DeviceView;
 import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.HubitatUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,13 @@ public class TileJobsTest {
     @AfterClass
     public static void stopHub() {
         hub.close();
+    }
+
+    /** the app's own logout, so no tile state is left for later tests in this JVM */
+    @After
+    public void logout() {
+        DashboardConfig.getInstance().resetDevicePreferences();
+        HubitatManager.getInstance().logout();
     }
 
     @Test
@@ -311,8 +319,12 @@ public class TileJobsTest {
         click("Edit");
     }
 
-    /** the devices the dashboard lists */
     private List<HubitatDevice> dashboard() {
+        return dashboard(app);
+    }
+
+    /** the devices the dashboard lists */
+    static List<HubitatDevice> dashboard(AppDriver app) {
         return ((DashboardAdapter) ((RecyclerView) walk(app.activity.getWindow().getDecorView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter)).getAdapter()).getDeviceList();
     }
@@ -322,16 +334,20 @@ public class TileJobsTest {
         return "http://" + hub.server() + "/local/" + file;
     }
 
-    /** the dashboard tile showing the device named name, or null */
     private DeviceView tile(String name) {
+        return tile(app, name);
+    }
+
+    /** the dashboard tile showing the device named name, or null */
+    static DeviceView tile(AppDriver app, String name) {
         for (DeviceView v : all(app.activity.getWindow().getDecorView(), DeviceView.class)) {
             if (v.getDevice() != null && name.equals(v.getDevice().getName())) return v;
         }
         return null;
     }
 
-    /** the decor view of the topmost showing dialog */
-    private static View top() {
+    /** the decor view of the topmost showing dialog (these helpers serve DialogHelperTest too) */
+    static View top() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
@@ -340,7 +356,7 @@ public class TileJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> all(View root, Class<T> type) {
+    static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         walk(root, v -> {
             if (type.isInstance(v)) out.add((T) v);
@@ -349,7 +365,7 @@ public class TileJobsTest {
         return out;
     }
 
-    private static View walk(View view, Predicate<View> match) {
+    static View walk(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
@@ -362,29 +378,29 @@ public class TileJobsTest {
     }
 
     /** clicks the shown text in the top dialog (its nearest clickable parent) */
-    private void click(String text) {
+    static void click(String text) {
         click(top(), text);
     }
 
-    private void click(View root, String text) {
+    static void click(View root, String text) {
         View view = walk(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
         assertNotNull("no " + text + " in " + AppDriver.texts(root), view);
         while (!view.isClickable()) view = (View) view.getParent();
         clickView(view);
     }
 
-    private void clickView(View view) {
+    static void clickView(View view) {
         assertNotNull(view);
         view.performClick();
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
     /** types into the top dialog's text field and presses OK */
-    private void type(String text) {
+    static void type(String text) {
         ((EditText) walk(top(), v -> v instanceof EditText)).setText(text);
         click("OK");
     }

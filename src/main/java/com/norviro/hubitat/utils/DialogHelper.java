@@ -156,6 +156,7 @@ public class DialogHelper {
                 // refresh view
                 EventBusHelper.post(new HubitatEvents.DeviceListSyncedEvent(true, 0));
             }
+            if (listener != null) listener.onDialogDismissed(confirmed);
         });
         appDialog.show();
     }

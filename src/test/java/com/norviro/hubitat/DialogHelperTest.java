@@ -37,12 +37,13 @@ public class DialogHelperTest {
 
     @Before
     public void demoLogin() {
+        logout();
         app = AppDriver.launch();
         app.login("0.0.0.0", "", "");
         assertTrue(app.waitFor(() -> tile(app, "Basement Leak") != null, 10000));
     }
 
-    /** the app's own logout, so no tile state is left for later tests in this JVM */
+    /** the app's own logout, so no tile state is shared with other tests in this JVM */
     @After
     public void logout() {
         DashboardConfig.getInstance().resetDevicePreferences();

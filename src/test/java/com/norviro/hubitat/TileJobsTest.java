@@ -32,6 +32,7 @@ import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.HubitatUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,7 +86,8 @@ public class TileJobsTest {
         hub.close();
     }
 
-    /** the app's own logout, so no tile state is left for later tests in this JVM */
+    /** the app's own logout, so no tile state is shared with other tests in this JVM */
+    @Before
     @After
     public void logout() {
         DashboardConfig.getInstance().resetDevicePreferences();
@@ -95,11 +97,18 @@ public class TileJobsTest {
     @Test
     public void lightDimColourAndColourTemperature() {
         login();
+        edit("Living Room Bulb");
+        click("Dimmer control");
+        click("Slider");
+        click("OK");
+        DimmerSlider dimmer = (DimmerSlider) tile("Living Room Bulb").findViewById(R.id.dimmerSeekbar);
+        drag(dimmer, 0.3f);
+        assertTrue(hubHas("3", "level", String.valueOf(dimmer.getLevel())));
         tile("Living Room Bulb").performLongClick();
         app.idle();
-        List<DimmerSlider> sliders = all(top(), DimmerSlider.class);
-        key(sliders.get(0), KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(hubHas("3", "level", "85"));
+        DimmerSlider brightness = all(top(), DimmerSlider.class).get(0);
+        key(brightness, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(hubHas("3", "level", String.valueOf(brightness.getLevel())));
         click("Colour temperature");
         click("Cool White (4100K)");
         click("OK");
@@ -310,7 +319,9 @@ public class TileJobsTest {
     private void login() {
         app = AppDriver.launch();
         app.login(hub.server(), HubServer.APP_ID, HubServer.TOKEN);
-        assertTrue(app.waitFor(() -> tile("Front Door Lock") != null, 20000));
+        // until every device's details (capabilities) arrived and its tile shows them
+        assertTrue(app.waitFor(() -> tile("Front Door Lock") != null && dashboard().stream().noneMatch(d -> DashboardConfig.getInstance()
+                .getDeviceType(d) == DeviceType.TYPE_MULTI_SENSOR) && !AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Nothing to display"), 20000));
     }
 
     private void edit(String name) {

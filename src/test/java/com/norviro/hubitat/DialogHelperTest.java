@@ -37,8 +37,8 @@ public class DialogHelperTest {
 
     @Before
     public void demoLogin() {
-        logout();
         app = AppDriver.launch();
+        logout();
         app.login("0.0.0.0", "", "");
         assertTrue(app.waitFor(() -> tile(app, "Basement Leak") != null, 10000));
     }

@@ -32,7 +32,6 @@ import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.HubitatUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,7 +86,6 @@ public class TileJobsTest {
     }
 
     /** the app's own logout, so no tile state is shared with other tests in this JVM */
-    @Before
     @After
     public void logout() {
         DashboardConfig.getInstance().resetDevicePreferences();
@@ -318,6 +316,7 @@ public class TileJobsTest {
 
     private void login() {
         app = AppDriver.launch();
+        logout();
         app.login(hub.server(), HubServer.APP_ID, HubServer.TOKEN);
         // until every device's details (capabilities) arrived and its tile shows them
         assertTrue(app.waitFor(() -> tile("Front Door Lock") != null && dashboard().stream().noneMatch(d -> DashboardConfig.getInstance()

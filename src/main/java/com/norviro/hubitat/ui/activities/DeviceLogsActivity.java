@@ -366,10 +366,10 @@ public class DeviceLogsActivity extends BaseActivity {
                     if (isCancelled()) break;
                     // filter
                     boolean isMatch = true;
-                    // FILTER_DEVICE_LOG keeps only messages starting with "HD_";
+                    // FILTER_DEVICE_LOG keeps only the app's lines, whose tag starts with "HD_";
                     // FILTER_DEVICE_LOG_ALL applies no such check.
                     if (request.selectedOption == FilterOptions.FILTER_DEVICE_LOG) {
-                        if (logItem.message == null || !logItem.message.startsWith("HD_")) isMatch = false;
+                        if (logItem.className == null || !logItem.className.startsWith("HD_")) isMatch = false;
                     }
                     if (isMatch) {
                         // check for log level

@@ -47,6 +47,8 @@ public class MainReceiver extends BroadcastReceiver {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(ACTION_BOOT_COMPLETED);
         filter.addAction(ACTION_WAKEUP);
         filter.addAction(ACTION_SLEEP);

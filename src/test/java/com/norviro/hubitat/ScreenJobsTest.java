@@ -90,6 +90,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -320,7 +321,7 @@ public class ScreenJobsTest {
     // 39: Play Services' fused location is absent under Robolectric, so a location check is
     // queued but cannot read a position; the geofence transition runs through to the hub
     @Test
-    public void geofenceExitSendsDepartedAndDrivingQueuesLocationCheck() throws Exception {
+    public void geofenceExitSendsDepartedAndDrivingOrPowerQueueLocationChecks() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         WorkManager.initialize(application, new Configuration.Builder()
@@ -351,6 +352,9 @@ public class ScreenJobsTest {
                             System.currentTimeMillis(), SystemClock.elapsedRealtime())));
             Robolectric.buildService(ActivityResultService.class, driving).create().startCommand(0, 1);
             assertTrue(app.waitFor(() -> !workInfos("ACTION_LOCATION_CHECK").isEmpty(), 10000));
+            UUID check = workInfos("ACTION_LOCATION_CHECK").get(0).getId();
+            application.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED)); // plugged in: checks again
+            assertTrue(app.waitFor(() -> !workInfos("ACTION_LOCATION_CHECK").get(0).getId().equals(check), 10000));
         }
     }
 

@@ -95,8 +95,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 32-41 that run on their own screens: logs viewer, history, screensaver, hub update notice,
- * hub file manager, geofence setup and hd:// links.
+ * Jobs 32-41: logs, history, screensaver, stay-awake alarms, hub update notice, hub files,
+ * geofence setup and transitions, home-screen widget and hd:// links.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -283,7 +283,8 @@ public class ScreenJobsTest {
         drawer(app, R.string.backup_restore);
         click(dialogRoot(), text(R.string.restore));
         click(dialogRoot(), text(R.string.restore_hub));
-        assertTrue(app.waitFor(() -> AppDriver.texts(dialogRoot()).equals(List.of(text(R.string.restore_hub), name, new SimpleDateFormat("M/d/yy", Locale.US).format(new Date()))), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.texts(dialogRoot()).equals(List.of(text(R.string.restore_hub), name,
+                new SimpleDateFormat("M/d/yy", Locale.US).format(new Date()))), 10000)); // the hub's list, not the local one
     }
 
     // 38: under Robolectric onMapReady never runs (marker, radius and save stay off) and Play

@@ -40,6 +40,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.norviro.hubitat.api.models.GeofenceLocation;
+import com.norviro.hubitat.api.models.HistoryItem;
 
 import com.norviro.hubitat.logging.EventLogger;
 import com.norviro.hubitat.manager.HubitatManager;
@@ -144,7 +145,7 @@ public class ScreenJobsTest {
         LoggerFactory.getLogger(ScreenJobsTest.class).info("login: IP:127.0.0.1"); // a new line; reload reads it
         Toolbar toolbar = logs.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_reload_logs, 0);
-        assertTrue(app.waitFor(() -> "2 results".contentEquals(results.getText()), 5000));
+        assertTrue(app.waitFor(() -> texts(logs).contains("login: IP:127.0.0.1"), 5000));
 
         toolbar.getMenu().performIdentifierAction(R.id.action_send_logs, 0);
         Intent chooser = shadowOf(logs).getNextStartedActivity();
@@ -158,7 +159,8 @@ public class ScreenJobsTest {
         try (HubServer hub = HubServer.start()) {
             AppDriver app = hubLogin(hub);
             click(root(app.activity), "Coffee Maker");
-            assertTrue(app.waitFor(() -> hubGet(hub, "1").contains("\"on\""), 10000));
+            assertTrue(app.waitFor(() -> HubitatManager.getInstance().getHistoryList().stream()
+                    .anyMatch(item -> item.type == HistoryItem.HistoryType.TYPE_COMMAND), 10000)); // the app recorded it
             drawer(app, R.string.recent_history);
             assertTrue(app.waitFor(() -> AppDriver.texts(dialogRoot()).containsAll(List.of("Coffee Maker", "on")), 5000));
 

@@ -143,6 +143,7 @@ public class ScreenJobsTest {
         ((TextView) logs.findViewById(R.id.searchEditText)).setText("LOGIN: ip");
         assertTrue(app.waitFor(() -> "1 results".contentEquals(results.getText()), 5000));
         LoggerFactory.getLogger(ScreenJobsTest.class).info("login: IP:127.0.0.1"); // a new line; reload reads it
+        assertTrue(app.waitFor(() -> EventLogger.getInstance().getAllEvents().stream().anyMatch(l -> l.endsWith("login: IP:127.0.0.1")), 5000));
         Toolbar toolbar = logs.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_reload_logs, 0);
         assertTrue(app.waitFor(() -> texts(logs).contains("login: IP:127.0.0.1"), 5000));

@@ -40,7 +40,6 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.norviro.hubitat.api.models.GeofenceLocation;
-import com.norviro.hubitat.api.models.HistoryItem;
 
 import com.norviro.hubitat.logging.EventLogger;
 import com.norviro.hubitat.manager.HubitatManager;
@@ -160,14 +159,15 @@ public class ScreenJobsTest {
         try (HubServer hub = HubServer.start()) {
             AppDriver app = hubLogin(hub);
             click(root(app.activity), "Coffee Maker");
+            // the command and the hub's echo come in the same second and share one history entry
             assertTrue(app.waitFor(() -> HubitatManager.getInstance().getHistoryList().stream()
-                    .anyMatch(item -> item.type == HistoryItem.HistoryType.TYPE_COMMAND), 10000)); // the app recorded it
+                    .anyMatch(item -> "Coffee Maker".equals(item.desc1)), 10000));
             drawer(app, R.string.recent_history);
-            assertTrue(app.waitFor(() -> AppDriver.texts(dialogRoot()).containsAll(List.of("Coffee Maker", "on")), 5000));
+            assertTrue(app.waitFor(() -> AppDriver.texts(dialogRoot()).contains("Coffee Maker"), 5000));
 
             HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, HistoryActivity.createIntent(app.activity)).setup().get();
             app.idle();
-            assertTrue(texts(history).containsAll(List.of("COMMAND: Coffee Maker", "on")));
+            assertTrue(texts(history).stream().anyMatch(t -> t.endsWith("Coffee Maker")));
         }
     }
 

@@ -220,7 +220,7 @@ public class TileJobsTest {
         click(app.activity.getWindow().getDecorView(), "Edit mode");
         String[][] steps = {
                 {"Date and time"}, {"Home security (HSM)"}, {"Mode"}, {"Battery monitor"}, {"Empty tile"}, {"Dad jokes"},
-                {"Weather radar", "OK"}, {"Image", "URL", "=" + stub("radar.png"), "OK"}, {"Video", "=" + stub("cam.mjpg")},
+                {"Weather radar", "OK"}, {"Image", "URL", "=" + stub("radar.png"), "OK"}, {"Video", "OK", "=" + stub("cam.mjpg")},
                 {"Web page", "URL or HTML", "=<b>Hi</b>", "OK"}, {"Calendar", "URL", "=" + stub("home.ics"), "OK"},
                 {"New folder", "=Lights"}, {"Section", "=Upstairs"}, {"New shortcut", "Link", "=" + stub(""), "OK"}, {"Pollen count", "=28202"}};
         for (String[] step : steps) {

@@ -9,7 +9,6 @@ import com.norviro.hubitat.AppDriver;
 import com.norviro.hubitat.R;
 import com.norviro.hubitat.manager.HubitatManager;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,10 +77,9 @@ public class StartLoginDiscoverTest {
     }
 
     private static Process startHubOnPort80() throws Exception {
+        // the app reaches a discovered hub on port 80: it must be free (CI runs as root)
         try (ServerSocket probe = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
             probe.setReuseAddress(true);
-        } catch (IOException e) {
-            Assume.assumeNoException("port 80 on 127.0.0.1 is needed (root, free)", e);
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "stubs/hub/HubStandIn.java", "80").inheritIO().start();

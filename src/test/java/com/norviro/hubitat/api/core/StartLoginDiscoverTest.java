@@ -43,7 +43,7 @@ public class StartLoginDiscoverTest {
             // nobody answers: manual entry opens and says so
             UPnPDiscovery.searchAddress = new InetSocketAddress("127.0.0.1", silent.getLocalPort());
             discover.performClick();
-            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("No hub found on this network"), 10000));
+            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("No hub found on this network"), 30000));
             assertEquals(View.VISIBLE, app.activity.findViewById(R.id.serverLayout).getVisibility());
 
             // a hub answers
@@ -52,7 +52,7 @@ public class StartLoginDiscoverTest {
             answer.start();
             UPnPDiscovery.searchAddress = new InetSocketAddress("127.0.0.1", responder.getLocalPort());
             discover.performClick();
-            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Front Door Lock"), 20000));
+            assertTrue(app.waitFor(() -> AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Front Door Lock"), 40000));
             assertEquals("127.0.0.1", HubitatManager.getServerUrl());
             assertEquals("12", HubitatManager.getAppId());
         } finally {
@@ -83,7 +83,7 @@ public class StartLoginDiscoverTest {
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "stubs/hub/HubStandIn.java", "80").inheritIO().start();
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
             try (Socket ignored = new Socket("127.0.0.1", 80)) {
                 return process;

@@ -3,6 +3,7 @@ package com.norviro.hubitat;
 import static com.norviro.hubitat.TileJobsTest.click;
 import static com.norviro.hubitat.TileJobsTest.dashboard;
 import static com.norviro.hubitat.TileJobsTest.idle;
+import static com.norviro.hubitat.TileJobsTest.logOut;
 import static com.norviro.hubitat.TileJobsTest.tile;
 import static com.norviro.hubitat.TileJobsTest.top;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norviro.hubitat.api.models.HubitatDevice;
-import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.utils.DashboardConfig;
 
 import org.junit.After;
@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 5: dialogs of the merged utils/DialogHelper opened from their real callers in demo mode,
@@ -38,16 +40,19 @@ public class DialogHelperTest {
     @Before
     public void demoLogin() {
         app = AppDriver.launch();
-        logout();
+        logOut();
         app.login("0.0.0.0", "", "");
         assertTrue(app.waitFor(() -> tile(app, "Basement Leak") != null, 10000));
     }
 
-    /** the app's own logout, so no tile state is shared with other tests in this JVM */
+    /** leaves the app (its hub connection pauses 5 s later) and logs out */
     @After
-    public void logout() {
-        DashboardConfig.getInstance().resetDevicePreferences();
-        HubitatManager.getInstance().logout();
+    public void leaveApp() {
+        if (app != null) {
+            app.controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        }
+        logOut();
     }
 
     @Test

@@ -85,9 +85,18 @@ public class TileJobsTest {
         hub.close();
     }
 
-    /** the app's own logout, so no tile state is shared with other tests in this JVM */
+    /** leaves the app (its hub connection pauses 5 s later) and logs out */
     @After
-    public void logout() {
+    public void leaveApp() {
+        if (app != null) {
+            app.controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        }
+        logOut();
+    }
+
+    /** the app's own logout, so no tile state is shared with other tests in this JVM */
+    static void logOut() {
         DashboardConfig.getInstance().resetDevicePreferences();
         HubitatManager.getInstance().logout();
     }
@@ -220,7 +229,7 @@ public class TileJobsTest {
         click(app.activity.getWindow().getDecorView(), "Edit mode");
         String[][] steps = {
                 {"Date and time"}, {"Home security (HSM)"}, {"Mode"}, {"Battery monitor"}, {"Empty tile"}, {"Dad jokes"},
-                {"Weather radar", "OK"}, {"Image", "URL", "=" + stub("radar.png"), "OK"}, {"Video", "=" + stub("cam.mjpg")},
+                {"Weather radar", "OK"}, {"Image", "URL", "=" + stub("radar.png"), "OK"}, {"Video", "OK", "=" + stub("cam.mjpg")},
                 {"Web page", "URL or HTML", "=<b>Hi</b>", "OK"}, {"Calendar", "URL", "=" + stub("home.ics"), "OK"},
                 {"New folder", "=Lights"}, {"Section", "=Upstairs"}, {"New shortcut", "Link", "=" + stub(""), "OK"}, {"Pollen count", "=28202"}};
         for (String[] step : steps) {
@@ -316,7 +325,7 @@ public class TileJobsTest {
 
     private void login() {
         app = AppDriver.launch();
-        logout();
+        logOut();
         app.login(hub.server(), HubServer.APP_ID, HubServer.TOKEN);
         // until every device's details (capabilities) arrived and its tile shows them
         assertTrue(app.waitFor(() -> tile("Front Door Lock") != null && dashboard().stream().noneMatch(d -> DashboardConfig.getInstance()

@@ -21,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 5: dialogs of the merged utils/DialogHelper opened from their real callers in demo mode,
@@ -45,14 +43,9 @@ public class DialogHelperTest {
         assertTrue(app.waitFor(() -> tile(app, "Basement Leak") != null, 10000));
     }
 
-    /** leaves the app (its hub connection pauses 5 s later) and logs out */
     @After
     public void leaveApp() {
-        if (app != null) {
-            app.controller.pause().stop().destroy();
-            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        }
-        logOut();
+        TileJobsTest.leave(app);
     }
 
     @Test

@@ -85,9 +85,13 @@ public class TileJobsTest {
         hub.close();
     }
 
-    /** leaves the app (its hub connection pauses 5 s later) and logs out */
     @After
     public void leaveApp() {
+        leave(app);
+    }
+
+    /** leaves the app (its hub connection pauses 5 s later) and logs out */
+    static void leave(AppDriver app) {
         if (app != null) {
             app.controller.pause().stop().destroy();
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);

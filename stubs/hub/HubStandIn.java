@@ -8,8 +8,9 @@
  * In the app, log in with server 127.0.0.1:<port> (app id and access token are found through the
  * hub pages, or take them from the data file).
  *
- * Devices, modes, HSM state, the Maker API app id and access token come from the data file. State
- * is kept in memory while running (the data file is never written). Answers:
+ * Devices (each with optional earlier "events"), modes, HSM state, the Maker API app id and access
+ * token come from the data file. State is kept in memory while running (the data file is never
+ * written). Answers:
  *   apps/api/<appId>/devices, devices/all, devices/<id>, devices/<id>/events,
  *   devices/<id>/<command>[/<param>], modes, modes/<id>, hsm, hsm/<state>   (?access_token=...)
  *   /eventsocket (websocket; pushes one DEVICE/LOCATION event per attribute change)
@@ -76,10 +77,14 @@ public class HubStandIn {
         data = (Map<String, Object>) Json.parse(Files.readString(dataFile, StandardCharsets.UTF_8));
         appId = (String) data.get("appId");
         accessToken = (String) data.get("accessToken");
-        // start each device's event history with its current attribute values
+        // start each device's event history with its current attribute values, followed by the
+        // earlier events the data file may give it (newest first, as the events endpoint answers)
         for (Map<String, Object> device : devices()) {
             for (Map.Entry<String, Object> attr : attributes(device).entrySet()) {
                 addEvent(device, attr.getKey(), attr.getValue());
+            }
+            for (Map<String, Object> e : (List<Map<String, Object>>) device.getOrDefault("events", List.of())) {
+                addEvent(device, (String) e.get("name"), e.get("value"), (String) e.get("date"), -1);
             }
         }
 
@@ -368,6 +373,8 @@ public class HubStandIn {
                 change.put("colorMode", "CT");
                 change.put("switch", "on");
             }
+            case "disarm" -> change.put("securityKeypad", "disarmed");
+            case "armAway", "armHome", "armNight" -> change.put("securityKeypad", "armed " + cmd.substring(3).toLowerCase(Locale.US));
             case "lock" -> change.put("lock", "locked");
             case "unlock" -> change.put("lock", "unlocked");
             case "open", "close" -> {
@@ -468,9 +475,14 @@ public class HubStandIn {
     private static void addEvent(Map<String, Object> device, String name, Object value) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        addEvent(device, name, value, format.format(new Date()), 0);
+    }
+
+    /** index -1 appends the event after all others (an older one) */
+    private static void addEvent(Map<String, Object> device, String name, Object value, String date, int index) {
         List<Map<String, Object>> list = events.computeIfAbsent((String) device.get("id"), k -> new ArrayList<>());
-        list.add(0, map("device_id", device.get("id"), "label", device.get("label"), "name", name, "value", String.valueOf(value),
-                "date", format.format(new Date()), "unit", unit(name), "isStateChange", "true", "source", "DEVICE"));
+        list.add(index < 0 ? list.size() : index, map("device_id", device.get("id"), "label", device.get("label"), "name", name,
+                "value", String.valueOf(value), "date", date, "unit", unit(name), "isStateChange", "true", "source", "DEVICE"));
         if (list.size() > 100) list.remove(list.size() - 1);
     }
 

@@ -50,14 +50,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -226,7 +223,7 @@ public class DashboardJobsTest {
     // job 13: mode and HSM tiles (added from the edit menu) and their dialogs; keypad
     @Test
     public void modeHsmAndKeypadTilesOpenTheirDialogsAndSetTheHub() throws Exception {
-        loginToHub(dataWithKeypad());
+        loginToHub();
         openDrawer();
         tap("Edit mode");
         tap("OK");
@@ -246,6 +243,10 @@ public class DashboardJobsTest {
         tile("Hall Keypad").performClick();
         idle();
         assertTrue(shows("Keypad") && shows("Armed home"));
+        tap("Armed home");
+        tap("OK");
+        assertTrue(app.waitFor(() -> hubGet("devices/18").contains("\"armed home\""), 10000));
+        tileShows("Hall Keypad", "Armed home");
     }
 
     // job 14: group devices into a folder, open it, go back, and auto-return home
@@ -345,19 +346,6 @@ public class DashboardJobsTest {
         tap("OK");
     }
 
-    /** the stand-in's devices and a security keypad */
-    private static String dataWithKeypad() throws IOException {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/hub/hub-data.json")), StandardCharsets.UTF_8);
-        String keypad = "{\"id\": \"15\", \"name\": \"Generic Keypad\", \"label\": \"Hall Keypad\", \"type\": \"Generic Keypad\", "
-                + "\"room\": \"Hallway\", \"capabilities\": [\"SecurityKeypad\", \"Actuator\"], "
-                + "\"commands\": [\"armAway\", \"armHome\", \"disarm\"], \"attributes\": {\"securityKeypad\": \"disarmed\"}},";
-        data = data.replace("\"devices\": [", "\"devices\": [" + keypad);
-        File file = File.createTempFile("hub-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        return file.getPath();
-    }
-
     private static void joinWifi(String ssid) {
         WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -385,12 +373,13 @@ public class DashboardJobsTest {
     }
 
     /** what the hub stand-in answers to a Maker API call made by someone else */
-    private void hubGet(String path) throws IOException {
-        URL url = new URL("http://" + hub.server() + "/apps/api/" + HubServer.APP_ID + "/" + path
-                + "?access_token=" + HubServer.TOKEN);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+    private String hubGet(String path) {
+        try (InputStream in = new URL("http://" + hub.server() + "/apps/api/" + HubServer.APP_ID + "/" + path
+                + "?access_token=" + HubServer.TOKEN).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private RecyclerView grid() {

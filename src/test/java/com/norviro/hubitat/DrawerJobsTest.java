@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.norviro.hubitat.api.models.HubitatDevice;
 import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.DeviceUtils;
@@ -25,6 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Drawer and settings jobs (24-31): each opens the drawer item, changes a setting through its
  * dialog and reads what the app shows or stores.
@@ -35,18 +42,28 @@ public class DrawerJobsTest {
     private AppDriver app;
 
     @Test
-    public void sortFromCustomOrderAsksFirstThenShowsNewOrder() {
-        demo();
-        DashboardConfig config = DashboardConfig.getInstance();
-        config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_CUSTOM); // as after a drag in edit mode
-        openDrawerItem(R.string.sort_option);
-        click(dialog(), "Room (A-Z)");
-        click(dialog(), "OK");
-        assertTrue(AppDriver.texts(dialog()).contains(str(R.string.reset_custom_order_msg)));
-        click(dialog(), "OK");
-        app.idle();
-        assertEquals(DashboardConfig.SortOrderPref.SORT_ROOM_ASC, config.sortOrderPref);
-        assertTrue(AppDriver.texts(drawer()).contains("Room (A-Z)"));
+    public void sortFromCustomOrderAsksFirstThenShowsNewOrder() throws Exception {
+        try (HubServer hub = HubServer.start()) {
+            hubLogin(hub);
+            DashboardConfig config = DashboardConfig.getInstance();
+            config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_CUSTOM); // as after a drag in edit mode
+            openDrawerItem(R.string.sort_option);
+            click(dialog(), "Room (A-Z)");
+            click(dialog(), "OK");
+            assertTrue(AppDriver.texts(dialog()).contains(str(R.string.reset_custom_order_msg)));
+            click(dialog(), "OK");
+            app.idle();
+            assertEquals(DashboardConfig.SortOrderPref.SORT_ROOM_ASC, config.sortOrderPref);
+            assertTrue(AppDriver.texts(drawer()).contains("Room (A-Z)"));
+            // each room under its divider; the device with an empty room ("") last
+            assertTrue(names().toString(), app.waitFor(() -> names().subList(0, 4).equals(List.of("Bedroom",
+                    "Bedroom Temperature", "Bedside Button", "Ceiling Fan")) && names().get(names().size() - 1).equals("Guest Mode"), 10000));
+            // the dividers leave with the room sort
+            openDrawerItem(R.string.sort_option);
+            click(dialog(), "Name (A-Z)");
+            click(dialog(), "OK");
+            assertTrue(names().toString(), app.waitFor(() -> names().get(0).equals("Alex Phone") && !names().contains("Bedroom"), 10000));
+        }
     }
 
     @Test
@@ -146,11 +163,13 @@ public class DrawerJobsTest {
     public void backupUploadsToHubAndRestoresFromIt() throws Exception {
         try (HubServer hub = HubServer.start()) {
             hubLogin(hub);
+            DashboardConfig config = DashboardConfig.getInstance();
+            config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_TYPE); // backed up
             openDrawerItem(R.string.backup_restore);
             click(dialog(), str(R.string.backup));
             click(dialog(), str(R.string.backup_hub));
-            String saved = app.activity.getString(R.string.backup_success, hub.server());
-            assertTrue(app.waitFor(() -> shown(saved), 10000));
+            assertTrue(app.waitFor(() -> onHub(hub, "dashboard-" + hub.server() + ".txt"), 10000));
+            config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_NAME); // after the backup
 
             openDrawerItem(R.string.backup_restore);
             click(dialog(), str(R.string.restore));
@@ -159,7 +178,8 @@ public class DrawerJobsTest {
                     && AppDriver.texts(dialog()).contains(hub.server()), 10000));
             click(dialog(), hub.server());
             click(dialog(), "OK");
-            assertTrue(app.waitFor(() -> shown("Loaded dashboard: temp-restore.txt"), 10000));
+            // the backup's sort order is back, still logged in
+            assertTrue(app.waitFor(() -> config.sortOrderPref == DashboardConfig.SortOrderPref.SORT_TYPE && HubitatManager.isLoggedIn(), 10000));
         }
     }
 
@@ -223,8 +243,20 @@ public class DrawerJobsTest {
         return dialog.getWindow().getDecorView();
     }
 
-    private boolean shown(String text) {
-        return AppDriver.texts(app.activity.getWindow().getDecorView()).contains(text);
+    /** the dashboard's tiles, in order */
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (HubitatDevice device : TileJobsTest.dashboard(app)) names.add(device.getName());
+        return names;
+    }
+
+    /** whether the hub stand-in serves the file */
+    private static boolean onHub(HubServer hub, String file) {
+        try (InputStream in = new URL("http://" + hub.server() + "/local/" + file).openStream()) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void typePin(String pin) {

@@ -44,10 +44,10 @@ public final class HubServer implements AutoCloseable {
         throw new IOException("hub stand-in did not start");
     }
 
-    /** compiles the stand-in once per test run (a source launch compiles it at every start) */
+    /** compiles the stand-in once per change of its source (a source launch compiles it at every start) */
     private static synchronized String compiled() throws IOException {
         File dir = new File("target/hub-classes");
-        if (!new File(dir, "HubStandIn.class").exists()) {
+        if (new File(dir, "HubStandIn.class").lastModified() < new File("stubs/hub/HubStandIn.java").lastModified()) {
             dir.mkdirs();
             int result = ToolProvider.getSystemJavaCompiler().run(null, null, null,
                     "-d", dir.getPath(), "stubs/hub/HubStandIn.java");

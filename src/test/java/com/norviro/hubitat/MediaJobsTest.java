@@ -226,7 +226,8 @@ public class MediaJobsTest {
         String schedule = "<a href='http://127.0.0.1:" + web.getAddress().getPort() + "/schedule.html'>Schedule</a>";
         loginToHub("{\"id\": \"31\", \"name\": \"Life360 User\", \"label\": \"Sam\", \"type\": \"Life360 User\", \"commands\": [\"sendTheMap\"],"
                         + " \"attributes\": {\"address1\": \"12 Elm Street\", \"distanceMiles\": \"3.5\"}}",
-                "{\"id\": \"32\", \"name\": \"Plug\", \"label\": \"Dryer Plug\", \"type\": \"Plug\", \"commands\": [], \"capabilities\": [\"PowerMeter\"], \"attributes\": {\"power\": 120}}",
+                "{\"id\": \"32\", \"name\": \"Camera\", \"label\": \"Porch Camera\", \"type\": \"Camera\", \"commands\": [], \"capabilities\": [\"ImageCapture\"],"
+                        + " \"attributes\": {\"image\": \"http://127.0.0.1:" + web.getAddress().getPort() + "/cam.png\"}}",
                 "{\"id\": \"33\", \"name\": \"Sensor\", \"label\": \"Attic Sensor\", \"type\": \"Sensor\", \"commands\": [],"
                         + " \"capabilities\": [\"TemperatureMeasurement\", \"RelativeHumidityMeasurement\"], \"attributes\": {\"temperature\": 68, \"humidity\": 45}}",
                 "{\"id\": \"34\", \"name\": \"Board\", \"label\": \"Status Board\", \"type\": \"Board\", \"commands\": [], \"attributes\": {\"html\": \"<div>All good</div>\"}}",
@@ -235,8 +236,10 @@ public class MediaJobsTest {
         assertTrue(app.waitFor(() -> tile("Bears") != null, 10000));
         assertTrue(AppDriver.texts(tile("Sam")).contains("12 Elm Street\n3.5 mi"));
         assertTrue(AppDriver.texts(tile("Attic Sensor")).toString(), AppDriver.texts(tile("Attic Sensor")).containsAll(List.of("68°", "45%")));
-        // the power meter's bars come from its events on the hub
-        assertTrue(app.waitFor(() -> tile("Dryer Plug").findViewById(R.id.graphView) != null, 10000));
+        // the power meter's bars come from its events on the hub: the current reading and four earlier ones
+        assertTrue(app.waitFor(() -> ((ViewGroup) tile("Dryer Plug").findViewById(R.id.mainLayout)).getChildCount() == 5, 10000));
+        // a camera's plain image URL is fetched whole
+        assertTrue(app.waitFor(() -> hits.containsKey("/cam.png"), 10000));
         List<View> webViews = new ArrayList<>();
         collect(tile("Status Board"), android.webkit.WebView.class, webViews);
         assertTrue(shadowOf((android.webkit.WebView) webViews.get(0)).getLastLoadDataWithBaseURL().data.contains("<div>All good</div>"));

@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.slf4j.LoggerFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -237,6 +239,7 @@ public class ScreenJobsTest {
 
     // 36
     @Test
+    @Config(qualifiers = "h2400dp") // tall enough to show every tile without scrolling
     public void hubUpdateShowsTileAndDialog() throws Exception {
         Path data = Files.createTempFile("hub-data", ".json");
         Files.writeString(data, Files.readString(Path.of("stubs/hub/hub-data.json"))
@@ -271,14 +274,24 @@ public class ScreenJobsTest {
             click(dialogRoot(), text(R.string.ok));
             assertTrue(app.waitFor(() -> ("upload success - dashboard-" + name + ".txt").equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
 
+            // only the app's own chooser target takes a share
+            assertTrue(app.activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("text/plain"), 0).isEmpty());
+
+            DashboardConfig.getInstance().setSortOrderPref(DashboardConfig.SortOrderPref.SORT_NAME); // after the backup
             restoreFromHub(app, name);
             click(dialogRoot(), name);
             click(dialogRoot(), text(R.string.ok));
-            assertTrue(app.waitFor(() -> texts(app.activity).contains("Loaded dashboard: temp-restore.txt"), 10000));
+            assertTrue(app.waitFor(() -> DashboardConfig.getInstance().sortOrderPref == DashboardConfig.SortOrderPref.SORT_TYPE, 10000));
             restoreFromHub(app, name);
             longClick(dialogRoot(), name);
             click(dialogRoot(), text(R.string.ok));
-            assertTrue(app.waitFor(() -> texts(app.activity).contains(text(R.string.restore_hub_no_files)), 10000));
+            assertTrue(app.waitFor(() -> {
+                try (InputStream in = new URL("http://" + hub.server() + "/local/dashboard-" + name + ".txt").openStream()) {
+                    return false;
+                } catch (IOException e) {
+                    return true; // deleted from the hub
+                }
+            }, 10000));
         }
     }
 
@@ -370,10 +383,13 @@ public class ScreenJobsTest {
             Application application = RuntimeEnvironment.getApplication();
             ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(application));
             int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_single_device);
-            assertEquals(WidgetService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
-
-            WidgetConfigureActivity configure = Robolectric.buildActivity(WidgetConfigureActivity.class,
-                    WidgetConfigureActivity.createIntent(application, id)).setup().get();
+            // a widget with no device shows "Configure", and a tap on it opens the configure screen
+            runWidgetService(application);
+            assertTrue(app.waitFor(() -> AppDriver.texts(widgets.getViewFor(id)).contains("Configure"), 10000));
+            widgets.getViewFor(id).findViewById(R.id.deviceView).performClick();
+            runWidgetService(application);
+            assertTrue(app.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null, 10000));
+            WidgetConfigureActivity configure = next(application, WidgetConfigureActivity.class);
             click(root(configure), text(R.string.select_device));
             click(dialogRoot(), "Coffee Maker");
             click(dialogRoot(), text(R.string.ok));

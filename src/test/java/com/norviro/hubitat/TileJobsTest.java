@@ -147,6 +147,9 @@ public class TileJobsTest {
     @Test
     public void windowShadePosition() {
         login();
+        SeekBar onTile = tile("Office Shade").findViewById(R.id.dimmerSeekbar);
+        drag(onTile, 0.3f);
+        assertTrue(hubHas("9", "position", String.valueOf(onTile.getProgress())));
         clickView(tile("Office Shade"));
         View open = top().findViewById(R.id.topLeftLayout);
         assertEquals(DashboardConfig.getInstance().getDeviceBackgroundColor(tile("Office Shade").getDevice(), true),

@@ -53,10 +53,21 @@ public class WidgetHelper {
     public static RemoteViews createDeviceView(Context context, int widgetId) {
         WidgetPrefs widgetPrefs = getWidgetPrefs(widgetId, true);
         HubitatDevice device = HubitatManager.getInstance().getDeviceById(widgetPrefs.deviceId);
+
+        // setup click-view
+        Intent clickIntent = new Intent(context, WidgetService.class);
+        // The widget id is put in the action because PendingIntents are matched by request code
+        // and intent, not extras. Without it, every widget would share one click PendingIntent
+        // under REQUEST_CLICK.
+        clickIntent.setAction(ACTION_CLICK + "-" + widgetId);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        PendingIntent clickPending = Utils.getIntentService(context, REQUEST_CLICK, clickIntent);
+
         if (device == null) {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_single_device);
             rv.setImageViewResource(R.id.deviceImageView, R.drawable.logo);
             rv.setTextViewText(R.id.nameTextView, "Configure");
+            rv.setOnClickPendingIntent(R.id.deviceView, clickPending);
             return rv;
         }
         WidgetValues widgetValues = getWidgetValues(context, device, widgetPrefs);
@@ -73,15 +84,6 @@ public class WidgetHelper {
                 break;
         }
 
-
-        // setup click-view
-        Intent clickIntent = new Intent(context, WidgetService.class);
-        // The widget id is put in the action because PendingIntents are matched by request code
-        // and intent, not extras. Without it, every widget would share one click PendingIntent
-        // under REQUEST_CLICK.
-        clickIntent.setAction(ACTION_CLICK + "-" + widgetId);
-        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        PendingIntent clickPending = Utils.getIntentService(context, REQUEST_CLICK, clickIntent);
         rv.setOnClickPendingIntent(R.id.deviceView, clickPending);
 
         // A labelSize of 7 hides the label. Any other value is used directly as the size in dp.

@@ -118,17 +118,17 @@ public class HubitatDeviceComparator {
     public static int sortByRoom(HubitatDevice d1, HubitatDevice d2) {
         int compare;
         // Devices without a room go after those with one. Room names compare case-insensitively.
-        if (d1.room == null && d2.room == null) {
-            // rooms are null: same
+        if (TextUtils.isEmpty(d1.room) && TextUtils.isEmpty(d2.room)) {
+            // rooms are null or empty: same
             compare = 0;
-        } else if (d1.room == null) {
-            // first is null: other goes first
+        } else if (TextUtils.isEmpty(d1.room)) {
+            // first has no room: other goes first
             compare = 1;
-        } else if (d2.room == null) {
-            // second is null: other goes first
+        } else if (TextUtils.isEmpty(d2.room)) {
+            // second has no room: other goes first
             compare = -1;
         } else {
-            // both not null: sort by room name
+            // both have a room: sort by room name
             compare = d1.room.compareToIgnoreCase(d2.room);
         }
         if (compare == 0) {

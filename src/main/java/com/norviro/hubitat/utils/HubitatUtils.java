@@ -46,6 +46,7 @@ import com.norviro.hubitat.ui.views.device.DeviceThermostatView;
 import com.norviro.hubitat.ui.views.device.DeviceVideoView;
 import com.norviro.hubitat.ui.views.device.DeviceView;
 import com.norviro.hubitat.ui.views.device.DeviceWeatherView;
+import com.norviro.hubitat.ui.views.device.DeviceWindowShadeView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -294,6 +295,10 @@ public class HubitatUtils {
             }
             case TYPE_GAMETIME_SCHEDULE: {
                 newView = new DeviceGameTimeScheduleView(context);
+                break;
+            }
+            case TYPE_WINDOWSHADE: {
+                newView = new DeviceWindowShadeView(context);
                 break;
             }
         }

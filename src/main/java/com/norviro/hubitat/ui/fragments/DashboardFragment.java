@@ -881,6 +881,9 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
                         }
                     }
 
+                    // room dividers show only while sorted by room
+                    removeRoomDividers(updatedList);
+
                     // sort devices
                     try {
                         switch (prefs.sortOrderPref) {
@@ -910,7 +913,7 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
                 return updatedList;
             }
 
-            private void addRoomDividers(List<HubitatDevice> updatedList) {
+            private void removeRoomDividers(List<HubitatDevice> updatedList) {
                 // make sure ROOM devices are removed
                 Iterator<HubitatDevice> iterator = updatedList.iterator();
                 while (iterator.hasNext()) {
@@ -920,6 +923,9 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
                         iterator.remove();
                     }
                 }
+            }
+
+            private void addRoomDividers(List<HubitatDevice> updatedList) {
                 // add ROOM dividers
                 for (int i = 0; i < updatedList.size(); i++) {
                     HubitatDevice device = updatedList.get(i);

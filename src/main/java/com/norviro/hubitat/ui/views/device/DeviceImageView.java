@@ -271,11 +271,11 @@ public class DeviceImageView extends DeviceView {
                     // end of URL
                     int endPos = s.indexOf('\"');
                     // The URL ends at the first double quote (as inside an img tag). If there is
-                    // none, it ends at the first space, and failing that at the first '/'.
+                    // none, it ends at the first space, and failing that at the end of the text.
                     if (endPos < 0) {
                         endPos = s.indexOf(' ');
                         if (endPos < 0) {
-                            endPos = s.indexOf('/');
+                            endPos = s.length();
                         }
                     }
                     // An end position of 0 means the text starts with the terminator, so no URL is

@@ -26,9 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +165,7 @@ public class DrawerJobsTest {
             openDrawerItem(R.string.backup_restore);
             click(dialog(), str(R.string.backup));
             click(dialog(), str(R.string.backup_hub));
-            assertTrue(app.waitFor(() -> onHub(hub, "dashboard-" + hub.server() + ".txt"), 10000));
+            assertTrue(app.waitFor(() -> hub.serves("dashboard-" + hub.server() + ".txt"), 10000));
             config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_NAME); // after the backup
 
             openDrawerItem(R.string.backup_restore);
@@ -248,15 +245,6 @@ public class DrawerJobsTest {
         List<String> names = new ArrayList<>();
         for (HubitatDevice device : TileJobsTest.dashboard(app)) names.add(device.getName());
         return names;
-    }
-
-    /** whether the hub stand-in serves the file */
-    private static boolean onHub(HubServer hub, String file) {
-        try (InputStream in = new URL("http://" + hub.server() + "/local/" + file).openStream()) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private void typePin(String pin) {

@@ -2,8 +2,10 @@ package com.norviro.hubitat;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 
 import javax.tools.ToolProvider;
 
@@ -61,6 +63,15 @@ public final class HubServer implements AutoCloseable {
     /** the server as typed into the login screen */
     public String server() {
         return "127.0.0.1:" + port;
+    }
+
+    /** whether the stand-in serves the file (as local/<file>) */
+    public boolean serves(String file) {
+        try (InputStream ignored = new URL("http://" + server() + "/local/" + file).openStream()) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override

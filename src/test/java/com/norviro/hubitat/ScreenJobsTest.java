@@ -78,7 +78,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.slf4j.LoggerFactory;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -285,13 +284,7 @@ public class ScreenJobsTest {
             restoreFromHub(app, name);
             longClick(dialogRoot(), name);
             click(dialogRoot(), text(R.string.ok));
-            assertTrue(app.waitFor(() -> {
-                try (InputStream in = new URL("http://" + hub.server() + "/local/dashboard-" + name + ".txt").openStream()) {
-                    return false;
-                } catch (IOException e) {
-                    return true; // deleted from the hub
-                }
-            }, 10000));
+            assertTrue(app.waitFor(() -> !hub.serves("dashboard-" + name + ".txt"), 10000)); // deleted from the hub
         }
     }
 

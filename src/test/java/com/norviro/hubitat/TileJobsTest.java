@@ -246,6 +246,8 @@ public class TileJobsTest {
                 else click(s);
             }
         }
+        // the dashboard reloads in the background after the last add
+        app.waitFor(() -> dashboard().stream().anyMatch(d -> d.id.startsWith("ID_POLLEN")), 10000);
         List<String> ids = new ArrayList<>();
         for (HubitatDevice d : dashboard()) ids.add(d.id.replaceAll("[_0-9]*$", "") + (d.getName() == null ? "" : ":" + d.getName()));
         for (String id : new String[]{"ID_DATE", "ID_HSM", "ID_MODE", "ID_BATTERY_MONITOR", "ID_EMPTY_TILE", "ID_DADJOKES", "ID_RADAR",

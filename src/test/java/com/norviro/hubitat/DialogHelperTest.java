@@ -1,9 +1,9 @@
 package com.norviro.hubitat;
 
 import static com.norviro.hubitat.TileJobsTest.click;
-import static com.norviro.hubitat.TileJobsTest.dashboard;
 import static com.norviro.hubitat.TileJobsTest.idle;
 import static com.norviro.hubitat.TileJobsTest.logOut;
+import static com.norviro.hubitat.TileJobsTest.names;
 import static com.norviro.hubitat.TileJobsTest.tile;
 import static com.norviro.hubitat.TileJobsTest.top;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norviro.hubitat.api.models.HubitatDevice;
 import com.norviro.hubitat.utils.DashboardConfig;
 
 import org.junit.After;
@@ -59,12 +58,12 @@ public class DialogHelperTest {
         click("Hide");
         click("OK");
         assertTrue(app.waitFor(() -> tile(app, "Basement Leak") == null, 5000));
-        assertFalse(names().contains("Basement Leak"));
+        assertFalse(names(app).contains("Basement Leak"));
     }
 
     @Test
     public void sortDialogFromTheDrawerReordersTheTiles() {
-        List<String> byType = names();
+        List<String> byType = names(app);
         app.activity.getDrawerLayout().openDrawer(app.activity.getNavDrawerLayout().navigationView, false);
         idle();
         click(app.activity.getNavDrawerLayout().getRoot(), "Sort order");
@@ -73,13 +72,7 @@ public class DialogHelperTest {
         List<String> sorted = new ArrayList<>(byType);
         sorted.sort(String.CASE_INSENSITIVE_ORDER);
         assertNotEquals(sorted, byType);
-        assertTrue(app.waitFor(() -> names().equals(sorted), 5000));
+        assertTrue(app.waitFor(() -> names(app).equals(sorted), 5000));
         assertEquals(DashboardConfig.SortOrderPref.SORT_NAME, DashboardConfig.getInstance().sortOrderPref);
-    }
-
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (HubitatDevice d : dashboard(app)) names.add(d.getName());
-        return names;
     }
 }

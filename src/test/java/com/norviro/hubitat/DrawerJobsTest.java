@@ -1,5 +1,6 @@
 package com.norviro.hubitat;
 
+import static com.norviro.hubitat.TileJobsTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norviro.hubitat.api.models.HubitatDevice;
 import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.DeviceUtils;
@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,13 +52,13 @@ public class DrawerJobsTest {
             assertEquals(DashboardConfig.SortOrderPref.SORT_ROOM_ASC, config.sortOrderPref);
             assertTrue(AppDriver.texts(drawer()).contains("Room (A-Z)"));
             // each room under its divider; the device with an empty room ("") last
-            assertTrue(names().toString(), app.waitFor(() -> names().subList(0, 4).equals(List.of("Bedroom",
-                    "Bedroom Temperature", "Bedside Button", "Ceiling Fan")) && names().get(names().size() - 1).equals("Guest Mode"), 10000));
+            assertTrue(names(app).toString(), app.waitFor(() -> names(app).subList(0, 4).equals(List.of("Bedroom",
+                    "Bedroom Temperature", "Bedside Button", "Ceiling Fan")) && names(app).get(names(app).size() - 1).equals("Guest Mode"), 10000));
             // the dividers leave with the room sort
             openDrawerItem(R.string.sort_option);
             click(dialog(), "Name (A-Z)");
             click(dialog(), "OK");
-            assertTrue(names().toString(), app.waitFor(() -> names().get(0).equals("Alex Phone") && !names().contains("Bedroom"), 10000));
+            assertTrue(names(app).toString(), app.waitFor(() -> names(app).get(0).equals("Alex Phone") && !names(app).contains("Bedroom"), 10000));
         }
     }
 
@@ -238,13 +237,6 @@ public class DrawerJobsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         return dialog.getWindow().getDecorView();
-    }
-
-    /** the dashboard's tiles, in order */
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (HubitatDevice device : TileJobsTest.dashboard(app)) names.add(device.getName());
-        return names;
     }
 
     private void typePin(String pin) {

@@ -379,10 +379,7 @@ public class ScreenJobsTest {
             // a widget with no device shows "Configure", and a tap on it opens the configure screen
             runWidgetService(application);
             assertTrue(app.waitFor(() -> AppDriver.texts(widgets.getViewFor(id)).contains("Configure"), 10000));
-            widgets.getViewFor(id).findViewById(R.id.deviceView).performClick();
-            runWidgetService(application);
-            assertTrue(app.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null, 10000));
-            WidgetConfigureActivity configure = next(application, WidgetConfigureActivity.class);
+            WidgetConfigureActivity configure = tapWidget(app, widgets, id, WidgetConfigureActivity.class);
             click(root(configure), text(R.string.select_device));
             click(dialogRoot(), "Coffee Maker");
             click(dialogRoot(), text(R.string.ok));
@@ -396,10 +393,7 @@ public class ScreenJobsTest {
             assertTrue(app.waitFor(() -> AppDriver.texts(widgets.getViewFor(id)).contains("Coffee Maker"), 10000));
 
             // a tap first prompts (the default), then toggles once prompting is turned off
-            widgets.getViewFor(id).findViewById(R.id.deviceView).performClick();
-            runWidgetService(application);
-            assertTrue(app.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null, 10000));
-            WidgetPromptActivity prompt = next(application, WidgetPromptActivity.class);
+            WidgetPromptActivity prompt = tapWidget(app, widgets, id, WidgetPromptActivity.class);
             assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppDriver.texts(dialogRoot()).contains("Coffee Maker"), 10000));
             prompt.finish();
 
@@ -478,6 +472,15 @@ public class ScreenJobsTest {
         click(dialog, row);
         ((TextView) dialogRoot().findViewById(R.id.editText)).setText(value);
         click(dialogRoot(), text(R.string.ok));
+    }
+
+    /** taps the widget and runs the service; returns the screen the tap opened */
+    private static <T extends Activity> T tapWidget(AppDriver app, ShadowAppWidgetManager widgets, int id, Class<T> cls) {
+        Application application = RuntimeEnvironment.getApplication();
+        widgets.getViewFor(id).findViewById(R.id.deviceView).performClick();
+        runWidgetService(application);
+        assertTrue(app.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null, 10000));
+        return next(application, cls);
     }
 
     /** runs the widget service with the intent last sent to it (by an alarm or a widget tap) */

@@ -357,6 +357,13 @@ public class TileJobsTest {
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter)).getAdapter()).getDeviceList();
     }
 
+    /** the names of the devices the dashboard lists, in order */
+    static List<String> names(AppDriver app) {
+        List<String> names = new ArrayList<>();
+        for (HubitatDevice d : dashboard(app)) names.add(d.getName());
+        return names;
+    }
+
     /** a file address on the hub stand-in */
     private static String stub(String file) {
         return "http://" + hub.server() + "/local/" + file;

@@ -95,8 +95,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         // show time
         holder.layout.timeText.setText(sdfTime.format(item.date));
 
-        // Rows without a type stop here, with only the date and time set.
-        if (item.type == null) return;
+        // Rows without a type stop here, with only the date and time shown.
+        if (item.type == null) {
+            holder.layout.messageText.setText(null);
+            holder.layout.itemValueText.setVisibility(View.GONE);
+            holder.layout.itemValueText.setText(null);
+            holder.layout.itemLayout.setOnClickListener(null);
+            return;
+        }
 
         String message = null;
         String message2 = null;

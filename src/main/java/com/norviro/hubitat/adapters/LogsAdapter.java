@@ -87,7 +87,7 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogsViewHolder
         holder.layout.dateText.setText(R.string.today);
       } else {
         // date format: full month, day and year
-        holder.layout.dateText.setText(sdfDate.format(item.date));
+        holder.layout.dateText.setText(item.date != null ? sdfDate.format(item.date) : "--");
       }
     }
 

@@ -227,7 +227,7 @@ public class CustomInterceptor implements Interceptor {
             }
 
         } else {
-            log.error("HTTP_ERROR: {}) http:{} {} {}, RESP:{}", requestNumber, response.code(), timer, urlStr, null);
+            log.error("HTTP_ERROR: {}) http:{} {} {}, RESP:{}", requestNumber, response.code(), timer, urlStr, respString);
         }
 
         if (respString != null) {

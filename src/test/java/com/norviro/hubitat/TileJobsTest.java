@@ -205,6 +205,9 @@ public class TileJobsTest {
         clickView(tile("Temperature Limit"));
         type("75");
         assertTrue(hubHas("16", "variable", "75"));
+        // the hub reports this boolean variable as a JSON boolean
+        clickView(tile("Guest Mode"));
+        assertTrue(hubHas("14", "variable", "true"));
 
         clickView(tile("Front Chime"));
         click("Chime");

@@ -57,10 +57,12 @@ public class DeviceAttributeParser extends TypeAdapter<DeviceAttributes> {
                         break;
                     case STRING:
                     case NUMBER:
-                    case BOOLEAN:
                         // Numbers keep their JSON text, e.g. 72.5 becomes "72.5".
                         String strVal = in.nextString();
                         attr.attributeMap.put(key, strVal);
+                        break;
+                    case BOOLEAN:
+                        attr.attributeMap.put(key, String.valueOf(in.nextBoolean()));
                         break;
                     case NULL:
                         // A null value leaves the key out instead of mapping it to null.
@@ -123,8 +125,10 @@ public class DeviceAttributeParser extends TypeAdapter<DeviceAttributes> {
         switch (token) {
             case STRING:
             case NUMBER:
-            case BOOLEAN:
                 value = reader.nextString();
+                break;
+            case BOOLEAN:
+                value = String.valueOf(reader.nextBoolean());
                 break;
             default:
                 reader.skipValue();

@@ -116,11 +116,9 @@ public class EventLogger implements AndroidLoggerFactory.LogListener {
             default -> logLevelString = String.valueOf(event.logLevel);
         }
 
-        try {
-            // Append mode, so each call adds one record to the existing file.
-            FileOutputStream fos = new FileOutputStream(saveFile, true);
-
-            OutputStreamWriter writer = new OutputStreamWriter(fos);
+        // Append mode, so each call adds one record to the existing file.
+        try (FileOutputStream fos = new FileOutputStream(saveFile, true);
+             OutputStreamWriter writer = new OutputStreamWriter(fos)) {
             // The timestamp is taken when the line is written, not from event.date.
             writer.write(sdf.format(new Date()));
             writer.write(DELIM);

@@ -55,6 +55,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -180,6 +181,7 @@ public class HubitatManager {
      */
     private boolean wasOffline;
     private OkHttpClient okHttpClient;
+    private ExecutorService callbackExecutor;
     private HubitatEndpoints hubitatEndpoints;
     private FilePreferences devicePreferences;
     private FilePreferences historyPreferences;
@@ -592,6 +594,7 @@ public class HubitatManager {
     public void logout() {
         clearDevices();
         closeConnection();
+        isRunning = false;
         disconnectWebsocket();
 
         // The server URL, app ID, hub username and cloud mode preference are kept so the login
@@ -827,9 +830,10 @@ public class HubitatManager {
         // use a different okhttp client to throttle requests
         okHttpClient = NetworkUtils.createHttpClient(CustomInterceptor.ApiType.TYPE_APP, 10);
         Gson gson = GsonHelper.newInstance();
+        if (callbackExecutor == null) callbackExecutor = Executors.newSingleThreadExecutor();
         Retrofit.Builder builder = new Retrofit.Builder()
                 // callbackExecutor is used to throttle requests
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(callbackExecutor)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient);
 
@@ -852,6 +856,7 @@ public class HubitatManager {
         } catch (Exception e) {
             log.error("createNetworkEndpoints: {}", e.getMessage());
             EventBusHelper.post(new HubitatEvents.LoginEvent(false));
+            return false;
         }
         return true;
     }
@@ -1353,8 +1358,10 @@ public class HubitatManager {
      * upload input file to the Hubitat file manager
      */
     public void uploadFile(File file, String fileName, FileListener listener) {
-        if (isCloudMode()) return;
-        if (hubitatEndpoints == null) return;
+        if (isCloudMode() || hubitatEndpoints == null) {
+            if (listener != null) listener.onResponse(null);
+            return;
+        }
         // Uploads go as text/plain to the hub's root folder, in local mode only.
         if (fileName == null) fileName = file.getName();
         String url = NetworkUtils.fixUrl(getServerUrl()) + "hub/fileManager/upload";
@@ -1720,7 +1727,7 @@ public class HubitatManager {
                 device.setUpdating(false);
                 EventBusHelper.post(new HubitatEvents.DeviceCommandEvent(false, device, commandStr, null));
             }
-            if (listener != null) listener.onResponse(true);
+            if (listener != null) listener.onResponse(isTestMode());
             return;
         }
 
@@ -1950,6 +1957,7 @@ public class HubitatManager {
 
             @Override
             public void onFailure(RetrofitErrorEvent errorEvent) {
+                handleHsmResponse(null);
                 checkIfAllResponsesReceived();
                 if (listener != null) listener.onResponse(false, hsmDevice);
             }
@@ -2357,7 +2365,7 @@ public class HubitatManager {
                         if (updatingMap != null && updatingMap.size() > 0) {
                             // ideally only ONE attribute should be pending, but this might have got missed.. or updated twice.. just grab ONE
                             Map.Entry<String, String> entry = updatingMap.entrySet().iterator().next();
-                            attributeNamePending = entry.getValue();
+                            attributeNamePending = entry.getKey();
                         }
                         device.setUpdating(false);
                         syncDeviceCopies(device);
@@ -2507,6 +2515,7 @@ public class HubitatManager {
                 if (wasOffline && isRunning) {
                     // After an outage, a full sync runs only if the app is in the foreground.
                     syncDevices(true);
+                    wasOffline = false;
                 }
             } else {
                 wasOffline = true;

@@ -238,6 +238,10 @@ public class UpdateManager {
             }
         }
 
+        // Extra numeric parts above zero in the new version make it newer.
+        for (int i = partsCurr.length; i < partsNew.length; i++) {
+            if (partsNew[i].matches("\\d*[1-9]\\d*")) return true;
+        }
         return false;
     }
 

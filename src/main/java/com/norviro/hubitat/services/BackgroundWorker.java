@@ -123,8 +123,8 @@ public class BackgroundWorker extends ListenableWorker {
 
         // first check last location result
         locationProviderClient.getLastLocation().addOnCompleteListener(locationTask -> {
-            Location currentLocation = locationTask.getResult();
-            if (currentLocation == null || !locationTask.isSuccessful()) {
+            Location currentLocation = locationTask.isSuccessful() ? locationTask.getResult() : null;
+            if (currentLocation == null) {
                 log.error("handleLocationCheck: failed: {}", locationTask);
                 handleResultFailed(true);
             } else {
@@ -193,8 +193,7 @@ public class BackgroundWorker extends ListenableWorker {
         if (hasStateChanged) {
             // state changed - update device
             log.info("handleLocation: {}: dist:{}, r:{}, acc:{}", (isEnterEvent ? "ENTER" : "EXIT"), distanceStr, geofence.rad, accuracy);
-            // The new state is stored before the command is sent.
-            GeofenceHelper.setLastUpdateState(currentState);
+            // The new state is stored once the presence change has been handled.
             handlePresenceChange(isEnterEvent, "location");
         } else {
             // no state change - nothing to do
@@ -218,6 +217,7 @@ public class BackgroundWorker extends ListenableWorker {
         boolean showNotification = GeofenceHelper.isShowNotifications();
         String deviceName = (device != null ? device.getName() : "<unset>");
         log.debug("handlePresenceChange: {} ({}), device:{}, nofif:{}", isEnterEvent ? "ENTER" : "EXIT", event, deviceName, showNotification);
+        int newState = isEnterEvent ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
 
         if (showNotification) {
             // attempt to show a notification before we make any device updates incase they fail
@@ -227,6 +227,7 @@ public class BackgroundWorker extends ListenableWorker {
         // With no presence device, the optional notification is the only effect.
         if (device == null) {
             // nothing further to do
+            GeofenceHelper.setLastUpdateState(newState);
             handleResultSuccess();
             return;
         }
@@ -236,6 +237,7 @@ public class BackgroundWorker extends ListenableWorker {
         toggleCommand = device.getToggleCommand(deviceType, !isEnterEvent);
         if (toggleCommand == null) {
             log.error("handlePresenceChange: no toggle command! {}", device.getName());
+            GeofenceHelper.setLastUpdateState(newState);
             handleResultFailed(false);
             return;
         }
@@ -246,6 +248,7 @@ public class BackgroundWorker extends ListenableWorker {
         HubitatManager.getInstance().sendCommand(device, toggleCommand, isSuccessful -> {
             if (isSuccessful) {
                 log.debug("handlePresenceChange:sendCommand:SUCCESS");
+                GeofenceHelper.setLastUpdateState(newState);
                 handleResultSuccess();
             } else {
                 // failed - try again

@@ -172,7 +172,10 @@ public class WidgetService extends Service {
     private void updateWidgets() {
         // get full list of widgets that need updating
         int[] allWidgetIds = WidgetHelper.getWidgetIdArr(this);
-        if (allWidgetIds == null || allWidgetIds.length == 0) return;
+        if (allWidgetIds == null || allWidgetIds.length == 0) {
+            HubitatManager.getInstance().disconnectFromBackground();
+            return;
+        }
 
         // Register before fetching so DeviceUpdatedEvents for the pending ids are delivered;
         // unregister only after the wait.
@@ -215,6 +218,7 @@ public class WidgetService extends Service {
 
     private void handleWidgetClicked(Integer appWidgetId) {
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            HubitatManager.getInstance().disconnectFromBackground();
             return;
         }
         WidgetHelper.WidgetPrefs prefs = WidgetHelper.getWidgetPrefs(appWidgetId, true);
@@ -231,6 +235,7 @@ public class WidgetService extends Service {
             } catch (Exception e) {
                 log.error("handleWidgetClicked: {}", e.getMessage());
             }
+            hubitatManager.disconnectFromBackground();
             return;
         }
 
@@ -239,6 +244,7 @@ public class WidgetService extends Service {
         if (prefs.prompt) {
             // prompt before changing device
             showDeviceDetails(appWidgetId, prefs);
+            hubitatManager.disconnectFromBackground();
             return;
         }
 
@@ -248,6 +254,7 @@ public class WidgetService extends Service {
             // open device details with prompt
             log.debug("handleWidgetClicked: no toggle command: {}, type:{}", device.getName(), deviceType);
             showDeviceDetails(appWidgetId, prefs);
+            hubitatManager.disconnectFromBackground();
             return;
         }
 

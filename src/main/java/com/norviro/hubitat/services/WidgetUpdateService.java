@@ -143,6 +143,7 @@ public class WidgetUpdateService extends JobIntentService {
                 HubitatManager.getInstance().sendCommand(device, hubCommand);
                 // wait for device to finish updating
                 waitForDeviceUpdate();
+                EventBusHelper.unregister(this);
                 // update widget
                 WidgetHelper.updateWidget(context, appWidgetId);
             } else {

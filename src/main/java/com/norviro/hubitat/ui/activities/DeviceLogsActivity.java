@@ -266,7 +266,8 @@ public class DeviceLogsActivity extends BaseActivity {
         LogFilterRequest request = new LogFilterRequest();
         // Without forceReload the cached list is reused and only filtering runs, as happens on
         // each keystroke.
-        if (!forceReload) request.logList = allLogList;
+        if (forceReload) allLogList = null;
+        request.logList = allLogList;
         request.selectedOption = selectedOption;
         request.selectedLogLevel = selectedLogLevel;
         request.searchText = layout.searchEditText.getText().toString();

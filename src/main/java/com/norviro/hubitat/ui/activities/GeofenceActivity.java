@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
@@ -203,8 +202,8 @@ public class GeofenceActivity
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // preserve any unsaved geofence location
         if (currentLocation != null) {
@@ -294,7 +293,11 @@ public class GeofenceActivity
      * - allow user to move, update, and save
      */
     private void configureMap() {
-        if (isConfigured) return;
+        if (isConfigured) {
+            // updates may have been removed in onPause; request again if still needed
+            if (!hasReceivedCurrentLocation) fetchLatestLocation();
+            return;
+        }
         if (map == null) return;
         if (!GeofenceHelper.hasPermission(this)) return;
 

@@ -185,9 +185,10 @@ public class MainActivity extends BaseActivity {
             pendingUploadFileList = savedInstanceState.getStringArrayList(EXTRA_UPLOAD_FILES);
         }
 
-        // This runs after the state restore, and the intent's file list is assigned even when it
-        // is null, so it takes the place of the restored list.
-        handleIntentParams(getIntent());
+        // The intent is handled only on a fresh start; after a restore the saved list is kept.
+        if (savedInstanceState == null) {
+            handleIntentParams(getIntent());
+        }
     }
 
     @Override
@@ -287,10 +288,11 @@ public class MainActivity extends BaseActivity {
                 // A multiple save returns a directory tree Uri, and each file is created inside it
                 // under its own name. A single save returns the target document itself.
                 DocumentFile dirFile = DocumentFile.fromTreeUri(this, uri);
+                success = !fileNames.isEmpty();
                 for (String fileName : fileNames) {
                     File fileIn = new File(fileName);
                     DocumentFile fileOut = dirFile.createFile("text/plain", fileIn.getName());
-                    success = FileUtils.copyFile(this, fileIn, fileOut);
+                    success &= FileUtils.copyFile(this, fileIn, fileOut);
                 }
             } else {
                 DocumentFile fileOut = DocumentFile.fromSingleUri(this, uri);
@@ -444,7 +446,9 @@ public class MainActivity extends BaseActivity {
     private void handleIntentParams(Intent intent) {
         if (intent == null) return;
         boolean uploadLogsClicked = intent.getBooleanExtra(EXTRA_UPLOAD_HUB, false);
-        pendingUploadFileList = intent.getStringArrayListExtra(EXTRA_FILENAME_ARR);
+        if (uploadLogsClicked) {
+            pendingUploadFileList = intent.getStringArrayListExtra(EXTRA_FILENAME_ARR);
+        }
         // check to see if we should upload the log
         if (uploadLogsClicked && getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             uploadLogs();

@@ -2,7 +2,6 @@ package com.norviro.hubitat.ui.dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,8 +44,8 @@ public class CustomDialog extends AlertDialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onStart() {
+        super.onStart();
         // Registration is paired with the unregister in dismiss(); cancel() also ends up in
         // dismiss().
         EventBusHelper.register(this);

@@ -3,6 +3,7 @@ package com.norviro.hubitat.ui.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,6 +160,7 @@ public class ImagePickerDialog extends DialogFragment {
     dialogLayout.manualEntryEdit.addTextChangedListener(new EditTextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        currentUrl = s.toString();
         // reset page#
         pageNum = 1;
         // update search results
@@ -274,7 +276,7 @@ public class ImagePickerDialog extends DialogFragment {
                 log.debug("show: OK:{}, url:{}, isResumed:{}", true, currentUrl, isResumed());
                 // When not resumed, onResume later writes currentUrl into the field and searches,
                 // so the chosen image still shows.
-                if (isResumed()) searchImages();
+                if (isResumed()) dialogLayout.manualEntryEdit.setText(currentUrl);
               }
             });
           }
@@ -466,7 +468,7 @@ public class ImagePickerDialog extends DialogFragment {
         if (isCancelled()) return searchResults;
         // load icons here
         // https://www.iconsdb.com/white-icons/?search=car
-        String iconsUrl = "https://www.iconsdb.com/white-icons/?search=" + searchFor;
+        String iconsUrl = "https://www.iconsdb.com/white-icons/?search=" + Uri.encode(searchFor);
         String html = NetworkUtils.downloadUrlToString(iconsUrl, null);
         if (html == null) return searchResults;
         // for each image tag, convert from:
@@ -526,8 +528,8 @@ public class ImagePickerDialog extends DialogFragment {
         } else {
           UnsplashSearchResults unsplashSearchResults = UnsplashManager.getInstance().searchImages(searchFor, pageNum);
           if (unsplashSearchResults != null) {
-            searchResults.totalResults = unsplashSearchResults.total;
             photoList = unsplashSearchResults.results;
+            if (photoList != null) searchResults.totalResults = photoList.size();
           }
         }
         if (photoList == null) {

@@ -52,8 +52,8 @@ public class InputDialog extends AppDialog {
             dialogLayout.detailText.setText(message);
         }
 
-        // The text watcher is attached further down, so this preset value is not checked by
-        // isInputValid until the user first edits the field.
+        // The text watcher is attached further down, and this preset value is checked by
+        // isInputValid once the watcher is in place.
         if (defaultValue != null) {
             dialogLayout.editText.setText(defaultValue);
         }
@@ -96,6 +96,10 @@ public class InputDialog extends AppDialog {
                 }
             }
         });
+        if (inputListener != null) {
+            dialogLayout.buttonsLayout.okButton.buttonLayout.setEnabled(
+                    inputListener.isInputValid(dialogLayout.editText.getText().toString()));
+        }
 
         showDialog(dialog);
         return this;

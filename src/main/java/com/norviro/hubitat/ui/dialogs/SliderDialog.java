@@ -63,7 +63,10 @@ public class SliderDialog extends AppDialog {
                 });
 
         // OK and Cancel both report the slider's current progress, and okPressed tells them apart.
-        setupButtons(dialog, binding.buttonsLayout, R.string.ok, R.string.cancel,
+        // 0 means "not set", so the default labels are used.
+        if (okButtonId == 0) okButtonId = R.string.ok;
+        if (cancelButtonId == 0) cancelButtonId = R.string.cancel;
+        setupButtons(dialog, binding.buttonsLayout, okButtonId, cancelButtonId,
                 okPressed -> {
                     // sliderView is only assigned further down, but this runs on a button press
                     // after show() has finished, so it is set by then.

@@ -1408,7 +1408,7 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
 
     private boolean handleMessage(Message message) {
         switch (message.what) {
-            // Open dialogs are closed first. Then one folder level is popped, and any saved scroll
+            // Open dialogs are closed first. Then every folder level is popped, and any saved scroll
             // position is cleared so the view does not jump.
             case MESSAGE_RETURN_HOME:
                 EventBusHelper.post(new DeviceEvents.DismissDialogEvent());
@@ -1417,7 +1417,8 @@ public class DashboardFragment extends BaseFragment implements DeviceView.Device
                 if (viewFolderList.size() > 0) {
                     scrollToPosition = -1;
                     scrollToOffset = 0;
-                    showFolder(null);
+                    viewFolderList.clear();
+                    loadDevices();
                 }
                 break;
             default:

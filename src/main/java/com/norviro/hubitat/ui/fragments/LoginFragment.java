@@ -122,7 +122,11 @@ public class LoginFragment extends BaseFragment {
             // Indexed by the ordinal written in onSaveInstanceState. Reordering the enum constants
             // changes which state a saved value restores to.
             manualEntryState = ManualEntryState.values()[savedInstanceState.getInt(EXTRA_MANUAL_ENTRY_STATE)];
-            isDiscovery = savedInstanceState.getBoolean(EXTRA_DISCOVERY);
+            // discovery callbacks still go to the previous instance, so a running discovery is
+            // stopped and this instance starts with discovery idle
+            if (savedInstanceState.getBoolean(EXTRA_DISCOVERY)) {
+                UPnPDiscovery.stopDiscovery();
+            }
         }
         return layout.getRoot();
     }
@@ -268,8 +272,8 @@ public class LoginFragment extends BaseFragment {
             public void onComplete(boolean isError) {
                 log.debug("UPNP:onComplete: isError:{}", isError);
                 // This also runs after a hub was already found and discovery stopped, so the stop
-                // steps repeat.
-                stopDiscovery();
+                // steps run only while discovery is still marked as running.
+                if (isDiscovery) stopDiscovery();
                 Context context = getContext();
                 if (!Utils.isContextValid(context)) return;
                 // When no hub was found, manual entry opens so the address can be typed in.
@@ -397,6 +401,7 @@ public class LoginFragment extends BaseFragment {
             // directly, and the cloud token may be null.
             if (TextUtils.isEmpty(accessToken)) {
                 // find access token by downloading the configure screen
+                setLoginProgress(true);
                 downloadUrl(serverUrl, "installedapp/configure/json/" + appId, null, html -> {
                     Context context = getContext();
                     if (!Utils.isContextValid(context)) return;

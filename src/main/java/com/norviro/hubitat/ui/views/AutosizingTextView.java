@@ -153,8 +153,10 @@ public class AutosizingTextView extends AppCompatTextView {
                     Integer finalUniformSizeInteger2 = finalUniformSizeInteger1;
                     // The autosize configuration is applied back on the main thread.
                     Utils.runOnMainThread(() -> {
-                        // after our computation, set autosize
-                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(AutosizingTextView.this, minTextSize, finalUniformSizeInteger2, granularity, TypedValue.COMPLEX_UNIT_PX);
+                        // after our computation, set autosize (only if the text is still short)
+                        if (isKeepUniformSize) {
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(AutosizingTextView.this, minTextSize, finalUniformSizeInteger2, granularity, TypedValue.COMPLEX_UNIT_PX);
+                        }
                     });
                 });
             } else {

@@ -33,6 +33,7 @@ public class ColorTempSlider extends AbsCustomSlider {
     private final Paint handleOutline = PaintBuilder.newPaint().color(COLOR_FROM).build();
 
     private LinearGradient gradient;
+    private int gradientWidth;
 
     protected DimmerSlider.OnSliderChangedListener onSliderChangedListener;
     protected DimmerSlider.OnSliderChangedListener onPreviewListener;
@@ -94,9 +95,10 @@ public class ColorTempSlider extends AbsCustomSlider {
         int width = c.getWidth();
         int height = c.getHeight();
 
-        // Built once from the first canvas width and reused on later draws. CLAMP repeats the end
-        // colours beyond that width.
-        if (gradient == null) {
+        // Built from the canvas width and reused on later draws until the width changes. CLAMP
+        // repeats the end colours beyond that width.
+        if (gradient == null || gradientWidth != width) {
+            gradientWidth = width;
             gradient = new LinearGradient(0
                     , 0
                     , width

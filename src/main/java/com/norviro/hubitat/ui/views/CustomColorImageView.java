@@ -81,7 +81,6 @@ public class CustomColorImageView extends AppCompatImageView {
     }
 
     private void addColorFilter(int color) {
-        if (color == 0) return;
         Drawable drawable = this.getDrawable();
         if (drawable != null) {
             // mutate() keeps the filter off other drawables that share the same state. Calling

@@ -30,6 +30,7 @@ public class DimmerSlider extends AbsCustomSlider {
     private final Paint handleOutline = PaintBuilder.newPaint().color(Color.DKGRAY).build();
 
     private LinearGradient gradient;
+    private int gradientWidth;
 
     protected OnSliderChangedListener onSliderChangedListener;
     protected OnSliderChangedListener onPreviewListener;
@@ -93,8 +94,9 @@ public class DimmerSlider extends AbsCustomSlider {
         int width = c.getWidth();
         int height = c.getHeight();
 
-        // Built once from the first canvas width and reused on later draws.
-        if (gradient == null) {
+        // Built from the canvas width and reused on later draws until the width changes.
+        if (gradient == null || gradientWidth != width) {
+            gradientWidth = width;
             gradient = new LinearGradient(0
                     , 0
                     , width

@@ -133,6 +133,12 @@ public class MjpegVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
                 // The url field is read again on each connect attempt, so a URL set while this
                 // thread runs is picked up on the next reconnect.
+                if (mis != null) {
+                    try {
+                        mis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 mis = MjpegInputStream.create(url);
                 if (mis != null) {
                     int errorCount = 0;
@@ -323,6 +329,8 @@ public class MjpegVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int f, int w, int h) {
+        dispWidth = w;
+        dispHeight = h;
         MjpegViewThread currentThread = thread;
         if (currentThread != null) {
             currentThread.setSurfaceSize(w, h);

@@ -40,7 +40,7 @@ public class RoundedCornerView extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        canvas.getClipBounds(bounds);
+        bounds.set(0, 0, getWidth(), getHeight());
         boundsF.set(bounds);
         // Inset by padding so the rounded clip follows the content area rather than the view edge.
         boundsF.top += getPaddingTop();

@@ -43,6 +43,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
     private String lastError;
     private int retryCount;
     private Handler handler;
+    private HandlerThread handlerThread;
 
     // SURFACE
     private boolean isSurfaceReady;
@@ -109,7 +110,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
         thread.start();
     }
 
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
         if (videoDecodeThread != null) {
             videoDecodeThread.interrupt();
         }
@@ -137,16 +138,37 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void init() {
-        HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName());
-        handlerThread.start();
         // Reconnect messages run on a dedicated HandlerThread, not the UI thread.
-        handler = new Handler(handlerThread.getLooper(), this::handleMessage);
+        startHandlerThread();
 
         // register for surface callbacks
         getHolder().addCallback(this);
         // get current surface instance
         surface = getHolder().getSurface();
         setFocusable(true);
+    }
+
+    private void startHandlerThread() {
+        handlerThread = new HandlerThread(getClass().getSimpleName());
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper(), this::handleMessage);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            startHandlerThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -241,8 +263,12 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.notEmpty(videoMimeType)) {
             // video stream is defined, start decoder thread
             log.debug("onRtspConnected: Starting video decoder with mime type {}", videoMimeType);
-            videoDecodeThread = new VideoDecodeThread(surface, videoMimeType, surfaceWidth, surfaceHeight, videoFrameQueue);
-            videoDecodeThread.start();
+            synchronized (RtspVideoView.this) {
+                if (!rtspStopped.get()) {
+                    videoDecodeThread = new VideoDecodeThread(surface, videoMimeType, surfaceWidth, surfaceHeight, videoFrameQueue);
+                    videoDecodeThread.start();
+                }
+            }
         }
 
         if (TextUtils.notEmpty(audioMimeType)) {
@@ -399,6 +425,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
         @Override
         public void run() {
             setStatus(RtspStatus.STATUS_CONNECTING, null);
+            SSLSocket socket = null;
             try {
                 String username = null;
                 String password = null;
@@ -435,7 +462,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
                 log.debug("setupVideoView: url:{}, port:{}, user:{}, pass:{}", rtspUrl, port, TextUtils.obfuscate(username), TextUtils.obfuscate(password));
 
                 // Open RTSP socket
-                SSLSocket socket = NetUtils.createSslSocketAndConnect(uri.getHost(), port, 10_000);
+                socket = NetUtils.createSslSocketAndConnect(uri.getHost(), port, 10_000);
 
                 RtspClient rtspClient = new RtspClient.Builder(socket, rtspUrl, rtspStopped, RtspVideoView.this)
                         .requestVideo(true)
@@ -444,13 +471,19 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
                         .withUserAgent("RTSP client")
                         .withCredentials(username, password)
                         .build();
-                // Blocks this thread until the session ends. The socket is closed only after a
-                // normal return.
+                // Blocks this thread until the session ends. The socket is closed after a
+                // normal return or an exception.
                 rtspClient.execute();
                 log.debug("setupVideoView: DONE: {}", safeUrl(url));
                 NetUtils.closeSocket(socket);
             } catch (Exception e) {
                 log.error("setupVideoView: Exception: {}", e.getMessage());
+                if (socket != null) {
+                    try {
+                        NetUtils.closeSocket(socket);
+                    } catch (Exception ignored) {
+                    }
+                }
                 setStatus(RtspStatus.STATUS_ERROR, e.getMessage());
                 // Any exception, including a failed connect, goes into the reconnect backoff.
                 setupReconnect();

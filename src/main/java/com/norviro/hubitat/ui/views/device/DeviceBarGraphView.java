@@ -85,7 +85,7 @@ public class DeviceBarGraphView extends DeviceTextView {
 
         // trim the list if it's too long
         if (getColSpan() == 1 && graphItems.size() > MAX_ITEMS_SINGLE) {
-            graphItems = graphItems.subList(0, MAX_ITEMS_SINGLE);
+            graphItems = graphItems.subList(graphItems.size() - MAX_ITEMS_SINGLE, graphItems.size());
         }
         customLayout.mainLayout.removeAllViews();
         for (BarGraphItem graphItem : graphItems) {

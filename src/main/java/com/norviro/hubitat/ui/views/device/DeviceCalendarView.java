@@ -17,7 +17,6 @@ import biweekly.property.DateEnd;
 import biweekly.property.DateOrDateTimeProperty;
 import biweekly.property.DateStart;
 import biweekly.property.Name;
-import biweekly.util.DateTimeComponents;
 import biweekly.util.com.google.ical.compat.javautil.DateIterator;
 
 import com.norviro.hubitat.R;
@@ -177,8 +176,8 @@ public class DeviceCalendarView extends DeviceView {
                     if (dateStart.getValue().after(endDate)) continue;
 
                     boolean isAllDayEvent = !dateStart.getValue().hasTime();
-                    Date startDateValue = dateStart.getValue().getRawComponents().toDate();
-                    Date endDateValue = dateEnd.getValue().getRawComponents().toDate();
+                    Date startDateValue = dateStart.getValue();
+                    Date endDateValue = dateEnd.getValue();
                     // NOTE: DateEnd really represents the EXCLUSIVE end date.
                     // add all-day event for each day
                     if (isAllDayEvent && !Utils.isDateSameDay(startDateValue, endDateValue)) {
@@ -186,7 +185,7 @@ public class DeviceCalendarView extends DeviceView {
                         // starting on the 1st and ending on the 4th gives 3 items, labelled Day
                         // 1/3 to Day 3/3.
                         long difference = endDateValue.getTime() - startDateValue.getTime();
-                        long days = TimeUnit.MILLISECONDS.toDays(difference);
+                        long days = Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
                         cal.setTime(startDateValue);
                         for (int day = 1; day <= days; day++) {
                             CalendarItem item = new CalendarItem();
@@ -261,10 +260,10 @@ public class DeviceCalendarView extends DeviceView {
      */
     private static Date advanceDate(Calendar cal, DateOrDateTimeProperty inDate, Date nextDate) {
         // get hour/min/sec from reference date
-        DateTimeComponents dt = inDate.getValue().getRawComponents();
-        int hourOfDay = dt.getHour();
-        int minute = dt.getMinute();
-        int second = dt.getSecond();
+        cal.setTime(inDate.getValue());
+        int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
+        int second = cal.get(Calendar.SECOND);
 
         // keep original time and update date
         cal.setTime(nextDate);

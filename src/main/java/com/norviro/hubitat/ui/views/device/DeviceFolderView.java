@@ -334,7 +334,7 @@ public class DeviceFolderView extends DeviceView {
         boolean isOn = dcvDevice.isDeviceOn(dcvDeviceType);
         // In a stack, any device that is on makes the whole slot look on.
         if (!isOn && dcvOnCount > 0) isOn = true;
-        if (getIsTestModeFixedOn() != null && !getIsTestModeFixedOn())
+        if (getIsTestModeFixedOn() != null)
             isOn = getIsTestModeFixedOn();
 
         // Default icon for the type. The cases below may override it. A defRes of 0 means text
@@ -590,7 +590,7 @@ public class DeviceFolderView extends DeviceView {
         // When text is present, the image is hidden unless background images are enabled.
         boolean showImage = (defRes != 0 || hasCustomImage);
         // check if we should show background's image
-        if (showImage && defText != null && !config.isShowBackgroundImages()) {
+        if (showImage && TextUtils.notEmpty(defText) && !config.isShowBackgroundImages()) {
             showImage = false;
         }
         dcvLayout.mainText.setVisibility(defText != null ? View.VISIBLE : View.GONE);

@@ -160,6 +160,8 @@ public class DeviceGameTimeScheduleView extends DeviceView {
             }
         } catch (Exception ex) {
             log.error("fetchData: Exception:{}", ex.getMessage());
+            // keep the previously stored schedule
+            return false;
         }
 
         // store as string

@@ -118,8 +118,7 @@ public class DeviceHtmlView extends DeviceView {
         if (device.hasAttribute("gameTime")) {
             if (isFullscreen && device.hasAttribute("schedule")) {
                 // use url found in schedule attribute
-                html = device.getAttributeStr("schedule");
-                String urlText = UiUtils.getUrlInText(html);
+                String urlText = UiUtils.getUrlInText(device.getAttributeStr("schedule"));
                 if (TextUtils.notEmpty(urlText)) {
                     customLayout.webView.loadUrl(urlText);
                     return;

@@ -332,6 +332,7 @@ public class DeviceImageView extends DeviceView {
         // reuse the same view. A media type of "video" can switch an image device to
         // TYPE_VIDEOPLAYER here even though its "urlType" attribute says otherwise.
         if (newUrlType != this.urlType) {
+            stopVideoPlayback();
             this.urlType = newUrlType;
             addCustomLayout();
         }
@@ -384,9 +385,7 @@ public class DeviceImageView extends DeviceView {
         Context context = getContext();
         // urlType is only set by setDevice when the custom view is shown. If the tile shows its
         // icon instead, it is still null here and is worked out from the device.
-        if (urlType == null) {
-            urlType = getUrlType(device);
-        }
+        final UrlType urlType = (this.urlType != null) ? this.urlType : getUrlType(device);
 
         if (deviceType == DeviceType.TYPE_IMAGEVIEW) {
             //-------------------------------------------------------------------------

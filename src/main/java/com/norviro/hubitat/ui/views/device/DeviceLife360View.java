@@ -53,7 +53,7 @@ public class DeviceLife360View extends DeviceView {
      * Parses the "lastUpdated" attribute text. It is an instance field, unlike the two output
      * formats.
      */
-    private SimpleDateFormat lifeSdf = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy", Locale.US);
+    private SimpleDateFormat lifeSdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
     public DeviceLife360View(Context context) {
         super(context);

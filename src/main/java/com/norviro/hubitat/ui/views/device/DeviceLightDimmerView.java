@@ -230,11 +230,8 @@ public class DeviceLightDimmerView extends DeviceView {
     private int currentImageColor;
 
     private void loadImage() {
-        // Loading happens only while the image view is not yet visible; it is made visible here,
-        // so a repeat call returns early unless something hides it again.
-        if (layout.deviceImageView.getVisibility() == View.VISIBLE) {
-            return;
-        } else {
+        // The image view is made visible here if needed; the image is refreshed on every call.
+        if (layout.deviceImageView.getVisibility() != View.VISIBLE) {
             layout.deviceImageView.setVisibility(View.VISIBLE);
         }
 
@@ -310,8 +307,8 @@ public class DeviceLightDimmerView extends DeviceView {
         float w = boundsF.width();
         float h = boundsF.height();
         if (w > h) {
-            // Centers a square of side h. Example: w=200, h=120 gives left=40, right=160.
-            boundsF.left = (w / 2 - h / 2);
+            // Centers a square of side h. Example: w=200, h=120 gives left 40 px right of the image's left edge.
+            boundsF.left = boundsF.left + (w / 2 - h / 2);
             boundsF.right = boundsF.left + h;
         }
         // always start at 7pm and cover 270 degrees (to 5pm)
@@ -322,8 +319,8 @@ public class DeviceLightDimmerView extends DeviceView {
 
         // draw "unfilled" part of arc
         linePaint.setColor(lineUnfilledColor);
-        // Full oval as background; the filled arc is drawn over it.
-        canvas.drawOval(boundsF, linePaint);
+        // Full 270° arc as background; the filled arc is drawn over it.
+        canvas.drawArc(boundsF, startAngle, totalAngle, false, linePaint);
 
         // draw "filled" part of arc
         float percent = (userLevel / 100f);

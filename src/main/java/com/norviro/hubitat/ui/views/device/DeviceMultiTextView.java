@@ -175,7 +175,10 @@ public class DeviceMultiTextView extends DeviceView {
         for (String attr : attributes) {
             // Extra attributes come after all sensor items, so with 4 sensors they are never
             // shown.
-            addStatus(deviceCount++, deviceLayouts, device.getAttributeStr(attr), 0, 0);
+            String attrValue = device.getAttributeStr(attr);
+            if (attrValue != null) {
+                addStatus(deviceCount++, deviceLayouts, attrValue, 0, 0);
+            }
         }
 
         // based on # items, decide which inner layouts are visible

@@ -197,7 +197,6 @@ public class DeviceMusicPlayerView extends DeviceView {
                     // Releasing at 0 sends mute rather than setVolume 0.
                     if (progress == 0) {
                         command.command = "mute";
-                        command.addAttribute("status", isPlaying ? "stopped" : "playing");
                         command.addAttribute("mute", "muted");
                     } else {
                         command.command = "setVolume";

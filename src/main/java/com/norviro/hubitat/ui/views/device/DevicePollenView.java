@@ -275,9 +275,9 @@ public class DevicePollenView extends DeviceView {
 		// just need triggers from current
 		PollenResponse responseCurrent = GsonHelper.fromJson(resultCurrent, PollenResponse.class);
 		// copy triggers of the 2nd and 3rd current periods into the first two extended periods
-		if (responseCurrent != null && responseCurrent.location.periods.size() >= 3) {
+		if (responseCurrent != null && responseCurrent.location != null && responseCurrent.location.periods != null && responseCurrent.location.periods.size() >= 3) {
 			PollenResponse responseExt = GsonHelper.fromJson(resultExtended, PollenResponse.class);
-			if (responseExt != null && responseExt.location.periods.size() >= 2) {
+			if (responseExt != null && responseExt.location != null && responseExt.location.periods != null && responseExt.location.periods.size() >= 2) {
 				PollenResponse.PollenPeriod currentTodayPeriod = responseCurrent.location.periods.get(1);
 				responseExt.location.periods.get(0).triggers = currentTodayPeriod.triggers;
 				PollenResponse.PollenPeriod currentTomorrowPeriod = responseCurrent.location.periods.get(2);

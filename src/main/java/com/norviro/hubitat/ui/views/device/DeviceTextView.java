@@ -186,7 +186,7 @@ public class DeviceTextView extends DeviceView {
                     // The background fades from dark gray at the top to a lux-band color at
                     // itemHeight, and CLAMP holds the end colors beyond it. For example, 120 lux
                     // falls in the <=150 band.
-                    int color2 = lux <= 0 ? getColor(R.color.lux_color_0_50) :
+                    int color2 = lux <= 50 ? getColor(R.color.lux_color_0_50) :
                             lux <= 100 ? getColor(R.color.lux_color_51_100) :
                                     lux <= 150 ? getColor(R.color.lux_color_101_150) :
                                             lux <= 200 ? getColor(R.color.lux_color_151_200) : getColor(R.color.lux_color_200_);

@@ -184,6 +184,7 @@ public class DeviceVideoView extends DeviceView {
      */
     protected void addCustomLayout() {
         if (customView != null) {
+            stopVideo();
             customLayout.mainLayout.removeView(customView);
         }
 
@@ -259,8 +260,8 @@ public class DeviceVideoView extends DeviceView {
     private void setDriver(Enum dTemp) {
         if (dTemp instanceof VideoDriver) {
             log.debug("setDriver: updating driver:{}, from:{}", dTemp, driver);
-            driver = (VideoDriver) dTemp;
-            device.setAttribute("hd-videoDriver", driver.name());
+            VideoDriver newDriver = (VideoDriver) dTemp;
+            device.setAttribute("hd-videoDriver", newDriver.name());
         }
     }
 
@@ -504,6 +505,10 @@ public class DeviceVideoView extends DeviceView {
     private void playVideoExoPlayer(String url) {
         log.debug("playVideoExoPlayer: {}", url);
         PlayerView playerView = (PlayerView) customView;
+        Player oldPlayer = playerView.getPlayer();
+        if (oldPlayer != null) {
+            oldPlayer.release();
+        }
         Context context = getContext();
         ExoPlayer player = new ExoPlayer.Builder(context).build();
         playerView.setPlayer(player);
@@ -605,12 +610,19 @@ public class DeviceVideoView extends DeviceView {
                 scheme = uri.getScheme();
 
                 realUrl = scheme + "://" + uri.getHost();
+                if (uri.getPort() >= 0) {
+                    realUrl += ":" + uri.getPort();
+                }
                 String path = uri.getPath();
                 if (TextUtils.notEmpty(path)) {
                     if (!TextUtils.startsWith(path, "/")) {
                         realUrl += "/";
                     }
                     realUrl += path;
+                }
+                String query = uri.getEncodedQuery();
+                if (TextUtils.notEmpty(query)) {
+                    realUrl += "?" + query;
                 }
             }
 

@@ -586,8 +586,8 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
                     case "off":
                         iconId = R.drawable.device_alarm_off;
                         break;
-                    case "strobe:":
-                    case "both:":
+                    case "strobe":
+                    case "both":
                     case "siren":
                         iconId = R.drawable.device_alarm_on;
                         break;
@@ -911,7 +911,7 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
         layout.recentImageView.setVisibility(showRecent ? View.VISIBLE : View.GONE);
         layout.lowBatteryImageView.setVisibility(showBattery2 ? View.VISIBLE : View.GONE);
         if (showBattery2) {
-            layout.lowBatteryImageView.setImageResource(R.drawable.icon_battery_level1);
+            layout.lowBatteryImageView.setImageResource(HubitatUtils.getBatteryLevelIcon(HubitatUtils.getBatteryLevel(device)));
         }
 
         // Margins and rules above may have changed, so a new layout pass is requested.
@@ -1366,7 +1366,7 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
             }
         } else if (deviceType == DeviceType.TYPE_BATTERY_MONITOR) {
             // virtual device that monitors battery level
-            if (device.hasCapability("Battery")) {
+            if (event.device.hasCapability("Battery")) {
                 setDevice(device);
             }
         }

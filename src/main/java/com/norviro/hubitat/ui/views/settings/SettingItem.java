@@ -97,7 +97,7 @@ public class SettingItem {
         layout.valueImage.setVisibility(valueIconId != 0 ? View.VISIBLE : View.GONE);
         if (valueIconId != 0) {
             if (useOriginalIconColors) {
-                layout.iconImage.setColor(0);
+                layout.valueImage.setColor(0);
             }
             layout.valueImage.setImageResource(valueIconId);
         }

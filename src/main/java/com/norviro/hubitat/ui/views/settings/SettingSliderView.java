@@ -43,7 +43,7 @@ public class SettingSliderView extends SettingView {
     protected int min;
     protected int max;
     protected int step;
-    protected boolean isEnabled;
+    protected boolean isEnabled = true;
 
     private com.warkiz.widget.IndicatorSeekBar seekBarView;
 
@@ -210,6 +210,10 @@ public class SettingSliderView extends SettingView {
             tickCount = Math.min(tickCount, 50);
             seekBarView.setTickCount(tickCount);
             seekBarView.setProgress(progress);
+            if (!isEnabled) {
+                seekBarView.setEnabled(false);
+                itemView.setEnabled(false);
+            }
         }
     }
 

@@ -96,8 +96,8 @@ public class SettingSpinnerItem extends SettingItem {
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     selectNext(wheel, false);
                 }
-                // Consumes every key the wheel receives, not only left and right.
-                return true;
+                // Consumes only left and right; other keys pass on for focus moves and back.
+                return keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
             });
 
             AppDialog.setupTitle(dialog, binding.titleLayout, label, iconId, null);

@@ -43,18 +43,6 @@ public class SettingToggleView extends SettingView {
 
         configure();
 
-        // The listener gets the state after the flip. Clicks do not write back to isEnabled, so a
-        // later configure() sets the switch back to the builder value.
-        binding.itemLayout.setOnClickListener(v -> {
-            // toggle!
-            boolean isChecked = !switchView.isChecked();
-            switchView.setChecked(isChecked);
-            // notify listener
-            if (toggleListener != null) {
-                toggleListener.onStateChanged(isChecked);
-            }
-        });
-
         return this;
     }
 
@@ -65,6 +53,18 @@ public class SettingToggleView extends SettingView {
         if (switchView != null) {
             // Setting the state here does not call toggleListener; only row clicks do.
             switchView.setChecked(isEnabled);
+
+            // The listener gets the state after the flip. Clicks do not write back to isEnabled, so a
+            // later configure() sets the switch back to the builder value.
+            itemView.setOnClickListener(v -> {
+                // toggle!
+                boolean isChecked = !switchView.isChecked();
+                switchView.setChecked(isChecked);
+                // notify listener
+                if (toggleListener != null) {
+                    toggleListener.onStateChanged(isChecked);
+                }
+            });
         }
     }
 

@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.norviro.hubitat.api.models.DeviceType;
+import com.norviro.hubitat.api.models.HubitatDevice;
 import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.utils.DashboardConfig;
 import com.norviro.hubitat.utils.DeviceUtils;
+import com.norviro.hubitat.utils.DialogHelper;
 import com.norviro.hubitat.utils.Utils;
 
 import org.junit.Test;
@@ -161,11 +164,16 @@ public class DrawerJobsTest {
             hubLogin(hub);
             DashboardConfig config = DashboardConfig.getInstance();
             config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_TYPE); // backed up
+            HubitatDevice coffee = HubitatManager.getInstance().getDeviceById("1");
+            DeviceType coffeeType = config.getDeviceType(coffee);
+            String chime = "file:///android_asset/chime.mp3";
+            config.setDeviceSound(chime, coffee, coffeeType, DialogHelper.ApplyChangeTo.DEVICE_ON); // backed up
             openDrawerItem(R.string.backup_restore);
             click(dialog(), str(R.string.backup));
             click(dialog(), str(R.string.backup_hub));
             assertTrue(app.waitFor(() -> hub.serves("dashboard-" + hub.server() + ".txt"), 10000));
             config.setSortOrderPref(DashboardConfig.SortOrderPref.SORT_NAME); // after the backup
+            config.setDeviceSound(null, coffee, coffeeType, DialogHelper.ApplyChangeTo.DEVICE_ON);
 
             openDrawerItem(R.string.backup_restore);
             click(dialog(), str(R.string.restore));
@@ -176,6 +184,8 @@ public class DrawerJobsTest {
             click(dialog(), "OK");
             // the backup's sort order is back, still logged in
             assertTrue(app.waitFor(() -> config.sortOrderPref == DashboardConfig.SortOrderPref.SORT_TYPE && HubitatManager.isLoggedIn(), 10000));
+            // and so is the tile's sound
+            assertEquals(chime, config.getDeviceSound(coffee, true));
         }
     }
 

@@ -1568,10 +1568,8 @@ public class DashboardConfig {
 
         File file = new File(context.getExternalFilesDir(null), CONFIG_FILE_PREFIX + filename + CONFIG_FILE_SUFFIX);
         log.trace("exportToFile: {}", file);
-        try {
-            FileOutputStream os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             exportToStream(os);
-            os.close();
         } catch (Exception ex) {
             log.debug("exportToFile: {}, {}", filename, ex.getMessage());
             return null;
@@ -1736,8 +1734,7 @@ public class DashboardConfig {
 
     public void importFromFile(Context context, File file) {
         // Parse json document
-        try {
-            InputStream fis = new FileInputStream(file);
+        try (InputStream fis = new FileInputStream(file)) {
             importFromStream(fis);
             // set current backup filename
             String backupName = getRestoreFilename(file.getName());
@@ -1788,7 +1785,7 @@ public class DashboardConfig {
         stringValue = configObj.optString("sort");
         sortOrderPref = EnumUtils.stringToEnum(stringValue, SortOrderPref.class, sortOrderPref);
         setSortOrderPref(sortOrderPref);
-        numColumnsOffset = configObj.optInt("numColumnsOffset");
+        setNumColumnsOffset(configObj.optInt("numColumnsOffset"));
         // handle old size pref and go with this only if it's not normal
         stringValue = configObj.optString("size");
         SizePref oldSizePref = EnumUtils.stringToEnum(stringValue, SizePref.class, SizePref.SIZE_NORMAL);
@@ -1869,7 +1866,7 @@ public class DashboardConfig {
         screenSaverTimeout = configObj.optLong("screenSaverTimeout");
         setScreenSaverTimeout(screenSaverTimeout);
         setWakeUsingMotion(configObj.optBoolean(PREF_WAKE_USING_MOTION));
-        useDeviceNameBeforeLabel = configObj.optBoolean("useDeviceNameBeforeLabel");
+        setUseDeviceNameBeforeLabel(configObj.optBoolean("useDeviceNameBeforeLabel"));
         setWakeOnDeviceList(configObj.optString(PREF_WAKE_ON_DEVICE_LIST));
 
         // auto-home time (ms)
@@ -1896,6 +1893,8 @@ public class DashboardConfig {
                 prefs.offBackgroundColor = UiUtils.hexToColor(itemObj.optString("offBackgroundColor"));
                 prefs.onIconUrl = itemObj.optString("onIconUrl");
                 prefs.offIconUrl = itemObj.optString("offIconUrl");
+                prefs.onSound = itemObj.optString("onSound");
+                prefs.offSound = itemObj.optString("offSound");
                 typePrefMap.put(type, prefs);
             }
         }
@@ -1928,6 +1927,8 @@ public class DashboardConfig {
                     }
                     devicePrefs.onIconUrl = prefs.optString("onIconUrl");
                     devicePrefs.offIconUrl = prefs.optString("offIconUrl");
+                    devicePrefs.onSound = prefs.optString("onSound");
+                    devicePrefs.offSound = prefs.optString("offSound");
                     devicePrefMap.put(deviceId, devicePrefs);
                 }
 
@@ -2009,7 +2010,11 @@ public class DashboardConfig {
         try {
             // check all app directories for backup files..
             fileList.addAll(Arrays.asList(context.getFilesDir().listFiles()));
-            fileList.addAll(Arrays.asList(context.getExternalFilesDir(null).listFiles()));
+            try {
+                fileList.addAll(Arrays.asList(context.getExternalFilesDir(null).listFiles()));
+            } catch (Exception ex) {
+                // external directory unavailable; continue with internal files
+            }
             // use iterator so we can remove items inline
             for (Iterator<File> iterator = fileList.iterator(); iterator.hasNext(); ) {
                 File file = iterator.next();

@@ -312,10 +312,10 @@ public class DashboardJobsTest {
         int folder = tileNames().indexOf("Porch");
         int beside = folder % ((GridLayoutManager) grid().getLayoutManager()).getSpanCount() > 0 ? folder - 1 : folder + 1;
         String moved = tileNames().get(beside);
-        drag(beside, folder);
+        drag(beside, folder, 1100);
         assertFalse(tileNames().contains(moved));
         List<String> before = tileNames();
-        drag(0, 1);
+        drag(0, 1, 0);
         menu(R.id.action_done);
 
         List<String> after = tileNames();
@@ -484,8 +484,8 @@ public class DashboardJobsTest {
         idle();
     }
 
-    /** long-presses the tile at one grid position and drags it onto the tile at another */
-    private void drag(int from, int to) {
+    /** long-presses the tile at one grid position, drags it onto the tile at another and rests there holdMs */
+    private void drag(int from, int to, long holdMs) throws InterruptedException {
         RecyclerView grid = grid();
         View a = tile(tileNames().get(from));
         View b = tile(tileNames().get(to));
@@ -501,6 +501,9 @@ public class DashboardJobsTest {
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        // a folder takes the tile only once it has rested on it for a second
+        Thread.sleep(holdMs);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1, y1, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
     }

@@ -80,9 +80,9 @@ public class DragAndDropHelper extends ItemTouchHelper.Callback {
         if (targetIsFolder && isMovingDevice) {
             // DON'T move device yet, see if user is just hovering over a folder
             // if hovering over 'target' for more than 1 seconds, then we actually MOVE item into folder
-            if (folderDragStartMs == 0 || (System.currentTimeMillis() - folderDragStartMs < FOLDER_DRAG_INTO_TIME_MS)) {
+            if (folderDragStartMs == 0) folderDragStartMs = System.currentTimeMillis();
+            if (System.currentTimeMillis() - folderDragStartMs >= FOLDER_DRAG_INTO_TIME_MS) {
                 isFolderMove = true;
-                if (folderDragStartMs == 0) folderDragStartMs = System.currentTimeMillis();
 
                 // show different background color to notify user
                 if (targetFolderView != null && targetFolderView != targetView) {
@@ -93,9 +93,8 @@ public class DragAndDropHelper extends ItemTouchHelper.Callback {
 
                 // if this is the movingView then update scale/alpha to visually notify user
                 updateViewState(movingView, MoveType.FOLDER);
-
-                return false;
             }
+            return false;
         }
 
         // A real move cancels any pending folder drop and restores full size and alpha on the
@@ -191,6 +190,7 @@ public class DragAndDropHelper extends ItemTouchHelper.Callback {
                 // Clear any folder state left over from an earlier gesture before the new drag
                 // begins.
                 isFolderMove = false;
+                folderDragStartMs = 0;
                 movingView = getDeviceView(holder);
                 if (holder != null) {
                     UiUtils.showToast(holder.itemView.getContext(), R.string.drag_start);

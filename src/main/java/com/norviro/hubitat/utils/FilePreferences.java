@@ -78,9 +78,7 @@ public class FilePreferences {
         File file = getFile(key);
         if (!file.exists()) return null;
 
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             StringBuilder sb = new StringBuilder();
             String line;
             // Lines are rejoined with '\n'. A trailing newline or "\r\n" endings are not kept.
@@ -114,9 +112,7 @@ public class FilePreferences {
         // caller is never told.
         handler.post(() -> {
             File file = getFile(key);
-            FileOutputStream stream;
-            try {
-                stream = new FileOutputStream(file, false);
+            try (FileOutputStream stream = new FileOutputStream(file, false)) {
                 OutputStreamWriter streamWriter = new OutputStreamWriter(stream);
                 streamWriter.write(value);
                 streamWriter.close();

@@ -16,6 +16,7 @@ import com.norviro.hubitat.manager.HubitatManager;
 import com.norviro.hubitat.ui.activities.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,10 +59,11 @@ public class FileUtils {
 
         // truncate to last X lines
         int truncate = (lineCount - (int) (lineCount * MAX_EXCEEDED_KEEP_PERCENT));
+        // The temp file sits beside the original, so renameTo stays within one directory.
+        File tmpFile = new File(file.getParentFile(), file.getName() + ".bak");
+        FileOutputStream fileOutputStream = null;
         try {
-            // The temp file sits beside the original, so renameTo stays within one directory.
-            File tmpFile = new File(file.getParentFile(), file.getName() + ".bak");
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile, false);
+            fileOutputStream = new FileOutputStream(tmpFile, false);
             OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream);
 
             inputReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
@@ -87,6 +89,9 @@ public class FileUtils {
                     file.length(), lineCount, truncate, delRet, success);
         } catch (Exception ex) {
             log.debug("truncateFile: Exception: file:{}, {}", file, ex.getMessage());
+            closeQuietly(inputReader);
+            closeQuietly(fileOutputStream);
+            tmpFile.delete();
         }
     }
 
@@ -188,13 +193,15 @@ public class FileUtils {
      */
     public static boolean copyFile(File src, File dst) {
         log.debug("copyFile: {} (len:{}) -> {}", src, src.length(), dst);
+        InputStream inputStream = null;
         try {
             // dst is overwritten. Any exception returns false instead of propagating.
-            InputStream inputStream = new FileInputStream(src);
+            inputStream = new FileInputStream(src);
             OutputStream outputStream = new FileOutputStream(dst);
             return copyFile(inputStream, outputStream);
         } catch (Exception ex) {
             log.debug("copyFile: Exception: src:{}, dst:{}, {}", src, dst, ex.getMessage());
+            closeQuietly(inputStream);
         }
         return false;
     }
@@ -204,14 +211,16 @@ public class FileUtils {
      */
     public static boolean copyFile(Context context, File file, DocumentFile dst) {
         OutputStream outputStream;
+        InputStream inputStream = null;
         try {
             Uri uri = dst.getUri();
             log.debug("copyFile: saving {} (len:{}) to {}", file, file.length(), uri);
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             outputStream = context.getContentResolver().openOutputStream(uri);
             return copyFile(inputStream, outputStream);
         } catch (Exception ex) {
             log.error("copyFile: Exception: {}", ex.getMessage());
+            closeQuietly(inputStream);
         }
         return false;
     }
@@ -220,7 +229,7 @@ public class FileUtils {
      * copy 'file' contents to a user selected file
      */
     public static boolean copyFile(Context context, File file, Uri uri) {
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         log.debug("copyFile: saving {} (len:{}) to {}", file, file.length(), uri);
         try {
             outputStream = context.getContentResolver().openOutputStream(uri);
@@ -228,6 +237,7 @@ public class FileUtils {
             return copyFile(inputStream, outputStream);
         } catch (Exception ex) {
             log.error("onActivityResult: Exception: {}", ex.getMessage());
+            closeQuietly(outputStream);
         }
         return false;
     }
@@ -238,12 +248,28 @@ public class FileUtils {
     public static boolean copyFile(InputStream inputStream, OutputStream outputStream) throws Exception {
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        try {
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
+        } catch (Exception ex) {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            throw ex;
         }
         outputStream.close();
         inputStream.close();
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public static String getFileName(String str) {

@@ -421,7 +421,7 @@ public class HubitatUtils {
 
             // Used only when no toggle prompt could be shown.
             if (dev.hasAttribute("html")) {
-                DialogHelper.showDevicePopup(context, dev, DeviceType.TYPE_HTML, dialogListener);
+                return DialogHelper.showDevicePopup(context, dev, DeviceType.TYPE_HTML, dialogListener);
             } else {
                 return DialogHelper.showDeviceOptions(context, dev, dialogListener);
             }
@@ -783,8 +783,7 @@ public class HubitatUtils {
     /**
      * check to see if the given event is one that we care about
      * <p>
-     * BUG: if there's more than one device with this device ID, we could miss some log entries if
-     * we dismiss after the first match
+     * if there's more than one device with this device ID, each one is checked until one matches
      *
      * @return true if this entry should wake the display (if not currently on)
      */
@@ -803,7 +802,7 @@ public class HubitatUtils {
             String dashPrimary = dev.getPrimaryAttribute(deviceType);
             // if Dashboard PRIMARY attribute doesn't match hubitat PRIMARY attribute, ignore it
             boolean isMatch = false;
-            // Only the first device whose real id matches decides the result. The attribute name
+            // Every device whose real id matches is checked until one wakes. The attribute name
             // is compared case-insensitively, and an unknown primary attribute wakes on any
             // change.
             if (dashPrimary == null) {
@@ -820,7 +819,9 @@ public class HubitatUtils {
                 // a different attribute has changed.. no need to wake display
                 log.trace("isWakeEvent: IGNORE: ATTRIBUTE:{} changed:{}, device:{}", dashPrimary, device.value, dev.getName());
             }
-            return isMatch;
+            if (isMatch) {
+                return true;
+            }
         }
         return false;
     }

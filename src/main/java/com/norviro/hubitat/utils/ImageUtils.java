@@ -92,8 +92,9 @@ public class ImageUtils {
                 log.debug("doInBackground: loading: {}", imageUrl);
                 try {
                     URLConnection connection = new URL(imageUrl).openConnection();
-                    InputStream inputStream = connection.getInputStream();
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     log.error("loadImage: Exception: {}, {}", imageUrl, e.getMessage());
                 }
@@ -191,6 +192,7 @@ public class ImageUtils {
                     webview.draw(canvas);
                     log.debug("htmlToBitmap: IMAGE: {}", bitmap);
                     listener.onComplete(bitmap);
+                    webview.destroy();
                 }, 1000);
             }
 

@@ -23,11 +23,13 @@ public class Lock {
         // timer is used here only for the toString description.
         timer = new Timer();
         synchronized (this) {
-            wasUnlocked = false;
             try {
                 // Also returns on interrupt. A timeoutMs of 0 waits with no limit.
-                wait(timeoutMs);
+                if (!wasUnlocked) {
+                    wait(timeoutMs);
+                }
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -123,30 +123,35 @@ public class SoundHelper {
         Uri cacheUri = cacheSound(uri);
 
         try {
-            // The player must be back in the idle state before setDataSource. Here that is done
-            // only while it is playing; otherwise the completion listener does it.
+            // The player must be back in the idle state before setDataSource, so it is reset
+            // before every sound.
             if (isMediaReady && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             }
+            mediaPlayer.reset();
+            isMediaReady = false;
             if (TextUtils.startsWith(url, FILE_ANDROID_ASSET)) {
                 String asset = url.substring(22);
                 log.debug("playSoundInternal: asset: {} <- {}", asset, url);
                 AssetFileDescriptor afd = ctx.getAssets().openFd(asset);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // The player has the data source set, so the descriptor can be closed now.
-                afd.close();
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    // The player is done with the data source call, so the descriptor can be closed now.
+                    afd.close();
+                }
             } else {
-                mediaPlayer.setDataSource(ctx, uri);
+                mediaPlayer.setDataSource(ctx, cacheUri);
             }
             isMediaReady = true;
             // Resets after each sound so the next setDataSource call is valid.
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+            mediaPlayer.setOnCompletionListener(mediaPlayer -> handler.post(() -> {
+                if (!isMediaReady || mediaPlayer.isPlaying()) return;
                 log.debug("playSoundInternal: done {}", cacheUri);
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 isMediaReady = false;
-            });
+            }));
             log.trace("playSoundInternal: preparing {}", url);
             // prepare() is synchronous and runs on the handler thread.
             mediaPlayer.prepare();

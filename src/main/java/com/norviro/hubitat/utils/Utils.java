@@ -141,8 +141,8 @@ public class Utils {
                 Object arrObj = arrObjs[n];
                 if (n > 0) sb.append(" | ");
                 sb.append(objectToString(arrObj));
-                if (arrName == null) {
-                    // The array label comes from the class of the first element only.
+                if (arrName == null && arrObj != null) {
+                    // The array label comes from the class of the first non-null element only.
                     arrName = arrObj.getClass().getSimpleName();
                 }
             }

@@ -2,6 +2,7 @@ package com.norviro.hubitat.utils;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.net.Uri;
 import android.view.LayoutInflater;
 
 import androidx.appcompat.app.AlertDialog;
@@ -251,7 +252,7 @@ public class WeatherDialog {
      * path.
      */
     private static void autocomplete(String place, final int count, final NetworkUtils.DownloadStringListener listener) {
-        final String url = "https://forecast7.com/api/autocomplete/" + place.toLowerCase();
+        final String url = "https://forecast7.com/api/autocomplete/" + Uri.encode(place.toLowerCase());
         NetworkUtils.downloadUrlToString(url, result -> {
             log.debug("searchCity: parsing results: {}", result);
             if (TextUtils.isEmpty(result)) {

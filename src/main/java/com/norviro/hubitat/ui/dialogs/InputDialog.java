@@ -40,7 +40,10 @@ public class InputDialog extends AppDialog {
         dialog.setView(dialogLayout.getRoot());
 
         setupTitle(dialog, dialogLayout.titleLayout, titleId, iconId, aBoolean -> inputListener.onSubmit(null));
-        setupButtons(dialog, dialogLayout.buttonsLayout, R.string.ok, R.string.cancel, isOk -> {
+        // 0 means "not set", so the default labels are used.
+        if (okButtonId == 0) okButtonId = R.string.ok;
+        if (cancelButtonId == 0) cancelButtonId = R.string.cancel;
+        setupButtons(dialog, dialogLayout.buttonsLayout, okButtonId, cancelButtonId, isOk -> {
             // OK passes the text even when it is empty, so only null means the user backed out.
             String text = isOk ? dialogLayout.editText.getText().toString() : null;
             inputListener.onSubmit(text);

@@ -31,7 +31,10 @@ public class LoginDialog extends AppDialog {
         dialog.setView(dialogLayout.getRoot());
 
         setupTitle(dialog, dialogLayout.titleLayout, titleId, iconId, aBoolean -> loginListener.onLogin(null, null));
-        setupButtons(dialog, dialogLayout.buttonsLayout, R.string.ok, R.string.cancel, isOk -> {
+        // 0 means "not set", so the default labels are used.
+        if (okButtonId == 0) okButtonId = R.string.ok;
+        if (cancelButtonId == 0) cancelButtonId = R.string.cancel;
+        setupButtons(dialog, dialogLayout.buttonsLayout, okButtonId, cancelButtonId, isOk -> {
             // There is no validation, so OK can pass empty strings. These strings are never null,
             // so a null pair always means the dialog was cancelled.
             if (isOk) {

@@ -158,7 +158,10 @@ public class MultiSelectOptionsDialog extends OptionsDialog {
             dialogLayout.mainLayout.addView(itemView.getRoot());
         }
 
-        setupButtons(dialog, dialogLayout.buttonsLayout, R.string.ok, R.string.cancel, isOk -> {
+        // 0 means "not set", so the default labels are used.
+        if (okButtonId == 0) okButtonId = R.string.ok;
+        if (cancelButtonId == 0) cancelButtonId = R.string.cancel;
+        setupButtons(dialog, dialogLayout.buttonsLayout, okButtonId, cancelButtonId, isOk -> {
             // retrieve all 'checked' items
             List<Integer> selectedItems = null;
             if (isOk) {

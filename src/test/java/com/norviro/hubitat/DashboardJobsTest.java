@@ -82,7 +82,7 @@ public class DashboardJobsTest {
         resetSingletons();
     }
 
-    // job 8: sync and show tiles by type, sorted, hidden ones left out, pull to refresh, polling
+    // sync and show tiles by type, sorted, hidden ones left out, pull to refresh, polling
     @Test
     public void syncShowsTilesByTypeSortedWithoutHiddenAndRefreshesByPullAndPolling() throws Exception {
         loginToHub();
@@ -115,7 +115,7 @@ public class DashboardJobsTest {
         assertNull(tile("Coffee Maker"));
     }
 
-    // job 9: real-time updates through the hub's eventsocket
+    // real-time updates through the hub's eventsocket
     @Test
     public void eventsocketUpdatesATileChangedElsewhere() throws Exception {
         loginToHub();
@@ -130,7 +130,7 @@ public class DashboardJobsTest {
         assertTrue(shown);
     }
 
-    // job 10: cloud/local mode, chosen by the Wi-Fi network; cloud mode dialog
+    // cloud/local mode, chosen by the Wi-Fi network; cloud mode dialog
     @Test
     public void cloudModeFollowsTheHomeWifiSetInTheCloudModeDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -163,7 +163,7 @@ public class DashboardJobsTest {
         assertTrue(shows("Automatic - Cloud"));
     }
 
-    // job 11: tap a lock or presence tile: the click preference asks first, then the hub is told
+    // tap a lock or presence tile: the click preference asks first, then the hub is told
     @Test
     public void tappingLockAndPresenceTilesAsksThenSendsTheCommand() throws Exception {
         loginToHub();
@@ -177,7 +177,7 @@ public class DashboardJobsTest {
         tileShows("Alex Phone", "Not present");
     }
 
-    // job 11: with "Toggle" as tap action a tap asks nothing, but a command PIN must be entered
+    // with "Toggle" as tap action a tap asks nothing, but a command PIN must be entered
     @Test
     public void tapTogglesAtOnceButWaitsForTheCommandPin() throws Exception {
         loginToHub();
@@ -200,7 +200,7 @@ public class DashboardJobsTest {
         tileShows("Front Door Lock", "Unlocked");
     }
 
-    // job 12: long-press a tile: details with attributes, a command with an argument, activity
+    // long-press a tile: details with attributes, a command with an argument, activity
     @Test
     public void longPressOptionsShowDetailsSendACommandWithArgumentAndShowActivity() throws Exception {
         loginToHub();
@@ -220,7 +220,7 @@ public class DashboardJobsTest {
         assertTrue(app.waitFor(() -> shows("heatingSetpoint") && shows("72"), 10000));
     }
 
-    // job 13: mode and HSM tiles (added from the edit menu) and their dialogs; keypad
+    // mode and HSM tiles (added from the edit menu) and their dialogs; keypad
     @Test
     public void modeHsmAndKeypadTilesOpenTheirDialogsAndSetTheHub() throws Exception {
         loginToHub();
@@ -249,7 +249,7 @@ public class DashboardJobsTest {
         tileShows("Hall Keypad", "Armed home");
     }
 
-    // job 14: group devices into a folder, open it, go back, and auto-return home
+    // group devices into a folder, open it, go back, and auto-return home
     @Test
     public void groupedFolderOpensGoesBackAndReturnsHomeByItself() throws Exception {
         loginToHub();
@@ -271,7 +271,7 @@ public class DashboardJobsTest {
         assertTrue(app.waitFor(() -> tile("Front Door Lock") != null, 5000));
     }
 
-    // job 14: a folder shown as a list, and its contents managed from its edit dialog
+    // a folder shown as a list, and its contents managed from its edit dialog
     @Test
     public void folderListViewAndManagedContents() throws Exception {
         loginToHub();
@@ -294,7 +294,7 @@ public class DashboardJobsTest {
         assertTrue(app.waitFor(() -> tile("Kitchen Speaker") != null && tile("Coffee Maker") == null, 5000));
     }
 
-    // job 15: edit mode: menu "add" a folder, drag a tile into it, drag another to reorder
+    // edit mode: menu "add" a folder, drag a tile into it, drag another to reorder
     @Test
     public void editModeAddsAFolderFromTheMenuAndDragsIntoItAndToReorder() throws Exception {
         app = AppDriver.launch();

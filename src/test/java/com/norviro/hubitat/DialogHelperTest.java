@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5: dialogs of the merged utils/DialogHelper opened from their real callers in demo mode,
+ * Dialogs of the merged utils/DialogHelper opened from their real callers in demo mode,
  * checking what they change on the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)

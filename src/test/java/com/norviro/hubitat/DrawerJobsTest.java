@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Drawer and settings jobs (24-31): each opens the drawer item, changes a setting through its
+ * Drawer and settings jobs: each opens the drawer item, changes a setting through its
  * dialog and reads what the app shows or stores.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** jobs 42-48: image picker and image/web tiles, sounds, weather, video, calendar, more tile types, adb broadcasts */
+/** image picker and image/web tiles, sounds, weather, video, calendar, more tile types, adb broadcasts */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h2400dp") // tall enough to show every tile without scrolling

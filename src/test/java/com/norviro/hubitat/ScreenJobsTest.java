@@ -96,7 +96,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 32-41: logs, history, screensaver, stay-awake alarms, hub update notice, hub files,
+ * Logs, history, screensaver, stay-awake alarms, hub update notice, hub files,
  * geofence setup and transitions, home-screen widget and hd:// links.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * Tile jobs 16-23, from MainActivity's start, logged in to the hub stand-in, through the tiles and
+ * Tile jobs, from MainActivity's start, logged in to the hub stand-in, through the tiles and
  * their dialogs; each checks what the stand-in applied.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1407,8 +1407,7 @@ public class HubitatManager {
         if (listener == null) {
             // run right now and return data immediately
             try {
-                HubFileResponse hubFileResponse = call.execute().body();
-                return hubFileResponse;
+                return call.execute().body();
             } catch (Exception e) {
                 log.debug("listHubFiles: Exception:{}", e.getMessage());
                 return null;

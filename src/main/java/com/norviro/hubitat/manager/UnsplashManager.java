@@ -105,8 +105,7 @@ public class UnsplashManager {
         Call<List<UnsplashPhoto>> call = unsplashEndpoints.getPhotos(page, perPage);
         try {
             Response<List<UnsplashPhoto>> response = call.execute();
-            List<UnsplashPhoto> result = response.body();
-            return result;
+            return response.body();
         } catch (Exception e) {
             log.error("getImages: Exception: {}", e.getMessage());
         }

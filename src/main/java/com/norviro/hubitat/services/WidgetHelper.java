@@ -281,8 +281,7 @@ public class WidgetHelper {
     public static int[] getWidgetIdArr(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ComponentName widget = new ComponentName(context, WidgetProvider.class);
-        int[] widgetIdArr = manager.getAppWidgetIds(widget);
-        return widgetIdArr;
+        return manager.getAppWidgetIds(widget);
     }
 
     // update single widget

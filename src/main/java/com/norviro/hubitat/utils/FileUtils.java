@@ -120,8 +120,7 @@ public class FileUtils {
         }
         idx = filePath.lastIndexOf('.');
         if (idx >= 0 && idx < filePath.length()) {
-            String ext = filePath.substring(idx + 1);
-            return ext;
+            return filePath.substring(idx + 1);
         }
         return null;
     }

@@ -306,8 +306,7 @@ public class UiUtils {
     public static float dpToPx(Context context, int dp) {
         Resources r = context.getResources();
         // At density 2.0, 16 dp gives 32.0 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**

@@ -233,8 +233,7 @@ public class CustomInterceptor implements Interceptor {
         if (respString != null) {
             // we already read all the data, so re-create response / responseBody (for API to process)
             final ResponseBody body = ResponseBody.create(mediaType, respString);
-            final Response newRespose = response.newBuilder().body(body).build();
-            return newRespose;
+            return response.newBuilder().body(body).build();
         }
 
         return response;

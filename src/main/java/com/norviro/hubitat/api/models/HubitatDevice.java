@@ -1503,8 +1503,7 @@ public class HubitatDevice {
         // holds.
         if (getDeviceType() != DeviceType.TYPE_FOLDER) return new ArrayList<>();
         // parse folder items from json tile attribute
-        List<String> arrayList = GsonHelper.stringToList(getAttributeStr(HubitatDevice.VKEY_FOLDER_ITEMS), String.class);
-        return arrayList;
+        return GsonHelper.stringToList(getAttributeStr(HubitatDevice.VKEY_FOLDER_ITEMS), String.class);
     }
 
     /**
@@ -1512,8 +1511,7 @@ public class HubitatDevice {
      * type.
      */
     public List<String> getFolderDeviceIdList() {
-        List<String> arrayList = GsonHelper.stringToList(getAttributeStr(HubitatDevice.VKEY_FOLDER_ITEMS), String.class);
-        return arrayList;
+        return GsonHelper.stringToList(getAttributeStr(HubitatDevice.VKEY_FOLDER_ITEMS), String.class);
     }
 
     /**

@@ -122,8 +122,7 @@ public class DeviceLogsActivity extends BaseActivity {
     }
 
     private List<String> getHistory(String pref) {
-        List<String> items = GsonHelper.stringToList(PreferenceUtils.getPreferenceStr(pref), String.class);
-        return items;
+        return GsonHelper.stringToList(PreferenceUtils.getPreferenceStr(pref), String.class);
     }
 
     private void saveHistory(String pref, String text) {

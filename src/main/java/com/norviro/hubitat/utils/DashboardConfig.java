@@ -2034,11 +2034,7 @@ public class DashboardConfig {
         }
 
         // put most recent files to top of list
-        Collections.sort(fileList, (f1, f2) -> {
-            long lastMod1 = f2.lastModified();
-            long lastMod2 = f1.lastModified();
-            return Long.compare(lastMod1, lastMod2);
-        });
+        Collections.sort(fileList, (f1, f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
         return fileList;
     }
 

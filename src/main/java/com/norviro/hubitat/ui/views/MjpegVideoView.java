@@ -186,9 +186,6 @@ public class MjpegVideoView extends SurfaceView implements SurfaceHolder.Callbac
                         } catch (final Exception e) {
                             // ignore most errors (for now)
                             log.error("MjpegDownloader: Exception:", e);
-                            if (e.getMessage() != null) {
-                                e.getMessage();
-                            }
                             // disconnect and re-connect
                             break;
                         } catch (final OutOfMemoryError e) {

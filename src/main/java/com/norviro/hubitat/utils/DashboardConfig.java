@@ -1150,7 +1150,7 @@ public class DashboardConfig {
         saveTypePreferences();
     }
 
-    public void setDeviceSound(String onSoundUri, HubitatDevice device, DeviceType deviceType, DialogHelper.ApplyChangeTo scope) {
+    public void setDeviceSound(String soundUri, HubitatDevice device, DeviceType deviceType, DialogHelper.ApplyChangeTo scope) {
         // remove all current sound settings
         for (Map.Entry<String, DevicePrefs> entry : devicePrefMap.entrySet()) {
             DevicePrefs prefs = entry.getValue();
@@ -1182,27 +1182,27 @@ public class DashboardConfig {
         }
         switch (scope) {
             case DEVICE_ON:
-                getDevicePrefs(device.id, true).onSound = onSoundUri;
+                getDevicePrefs(device.id, true).onSound = soundUri;
                 break;
             case DEVICE_OFF:
-                getDevicePrefs(device.id, true).offSound = onSoundUri;
+                getDevicePrefs(device.id, true).offSound = soundUri;
                 break;
             case DEVICE_ALL:
                 // set both to the same sound
                 DevicePrefs soundPrefs = getDevicePrefs(device.id, true);
-                soundPrefs.onSound = onSoundUri;
-                soundPrefs.offSound = onSoundUri;
+                soundPrefs.onSound = soundUri;
+                soundPrefs.offSound = soundUri;
                 break;
             case DEVICE_TYPE_ON:
-                getDeviceTypePrefs(deviceType, true).onSound = onSoundUri;
+                getDeviceTypePrefs(deviceType, true).onSound = soundUri;
                 break;
             case DEVICE_TYPE_OFF:
-                getDeviceTypePrefs(deviceType, true).offSound = onSoundUri;
+                getDeviceTypePrefs(deviceType, true).offSound = soundUri;
                 break;
             case DEVICE_TYPE_ALL:
                 DeviceTypePrefs typePrefs = getDeviceTypePrefs(deviceType, true);
-                typePrefs.onSound = onSoundUri;
-                typePrefs.offSound = onSoundUri;
+                typePrefs.onSound = soundUri;
+                typePrefs.offSound = soundUri;
                 break;
             case ALL_DEVICES_ON:
             case ALL_DEVICES_OFF:
@@ -1210,10 +1210,10 @@ public class DashboardConfig {
                 for (DeviceType itemDeviceType : DeviceType.values()) {
                     DeviceTypePrefs prefs = getDeviceTypePrefs(itemDeviceType, true);
                     if (scope != DialogHelper.ApplyChangeTo.ALL_DEVICES_OFF) {
-                        prefs.onSound = onSoundUri;
+                        prefs.onSound = soundUri;
                     }
                     if (scope != DialogHelper.ApplyChangeTo.ALL_DEVICES_ON) {
-                        prefs.offSound = onSoundUri;
+                        prefs.offSound = soundUri;
                     }
                 }
                 break;

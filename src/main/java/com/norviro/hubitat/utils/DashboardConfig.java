@@ -1861,7 +1861,7 @@ public class DashboardConfig {
         setTempDecimalPlaces(configObj.optInt("tempDecimalPlaces"));
         backgroundImage = configObj.optString("backgroundImage");
         setBackgroundImage(backgroundImage);
-        tileAlpha = configObj.optInt("tileAlpha", 255);
+        tileAlpha = configObj.optInt("tileAlpha", ALPHA_MAX);
         setTileAlpha(tileAlpha);
         screenSaverTimeout = configObj.optLong("screenSaverTimeout");
         setScreenSaverTimeout(screenSaverTimeout);

@@ -139,23 +139,23 @@ public class AutosizingTextView extends AppCompatTextView {
             if (uniformSizeInteger == null) {
                 // launch a threaded task to calculate the maximum label size that works for this layout
                 handler.post(() -> {
-                    Integer finalUniformSizeInteger1 = getMaxTextSize(parentWidth, parentHeight);
-                    if (finalUniformSizeInteger1 == null) {
+                    Integer maxSize = getMaxTextSize(parentWidth, parentHeight);
+                    if (maxSize == null) {
                         // calculate best "max" text size for this view size
-                        int finalUniformSizeInteger = calculateMaxTextSize(parentWidth, parentHeight);
+                        int calculatedSize = calculateMaxTextSize(parentWidth, parentHeight);
                         // cache for later
                         synchronized (maxSizeMap) {
-                            maxSizeMap.put(new Point(parentWidth, parentHeight), finalUniformSizeInteger);
+                            maxSizeMap.put(new Point(parentWidth, parentHeight), calculatedSize);
                         }
 
-                        finalUniformSizeInteger1 = finalUniformSizeInteger;
+                        maxSize = calculatedSize;
                     }
-                    Integer finalUniformSizeInteger2 = finalUniformSizeInteger1;
+                    Integer finalMaxSize = maxSize;
                     // The autosize configuration is applied back on the main thread.
                     Utils.runOnMainThread(() -> {
                         // after our computation, set autosize (only if the text is still short)
                         if (isKeepUniformSize) {
-                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(AutosizingTextView.this, minTextSize, finalUniformSizeInteger2, granularity, TypedValue.COMPLEX_UNIT_PX);
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(AutosizingTextView.this, minTextSize, finalMaxSize, granularity, TypedValue.COMPLEX_UNIT_PX);
                         }
                     });
                 });

@@ -665,21 +665,19 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
             case TYPE_GARAGE: {
                 String doorState = device.getAttributeStr("door");
                 String doorText;
-                int iconId2;
                 if (TextUtils.equalsIgnoreCase(doorState, "opening")) {
-                    iconId2 = R.drawable.device_garage_opening;
+                    iconId = R.drawable.device_garage_opening;
                     doorText = "opening";
                 } else if (TextUtils.equalsIgnoreCase(doorState, "closing")) {
-                    iconId2 = R.drawable.device_garage_closing;
+                    iconId = R.drawable.device_garage_closing;
                     doorText = "closing";
                 } else if (isDeviceOn) {
-                    iconId2 = R.drawable.device_garage_open;
+                    iconId = R.drawable.device_garage_open;
                     doorText = "open";
                 } else {
-                    iconId2 = R.drawable.device_garage_closed;
+                    iconId = R.drawable.device_garage_closed;
                     doorText = "closed";
                 }
-                iconId = iconId2;
                 addStatus(status, doorText);
                 break;
             }
@@ -905,12 +903,12 @@ public class DeviceView extends SquareRelativeLayout implements View.OnAttachSta
         // low battery.
         boolean showUpdating = device.isUpdating();
         boolean showRecent = !showUpdating && device.isRecentlyChanged;
-        boolean showBattery2 = !showUpdating && !showRecent && isLowBattery;
+        boolean showLowBattery = !showUpdating && !showRecent && isLowBattery;
 
         layout.updatingProgressBar.setVisibility(showUpdating ? View.VISIBLE : View.GONE);
         layout.recentImageView.setVisibility(showRecent ? View.VISIBLE : View.GONE);
-        layout.lowBatteryImageView.setVisibility(showBattery2 ? View.VISIBLE : View.GONE);
-        if (showBattery2) {
+        layout.lowBatteryImageView.setVisibility(showLowBattery ? View.VISIBLE : View.GONE);
+        if (showLowBattery) {
             layout.lowBatteryImageView.setImageResource(HubitatUtils.getBatteryLevelIcon(HubitatUtils.getBatteryLevel(device)));
         }
 

@@ -405,15 +405,15 @@ public class LoginFragment extends BaseFragment {
                 downloadUrl(serverUrl, "installedapp/configure/json/" + appId, null, html -> {
                     Context context = getContext();
                     if (!Utils.isContextValid(context)) return;
-                    String accessToken1 = null;
-                    String cloudToken1 = null;
+                    String foundAccessToken = null;
+                    String foundCloudToken = null;
                     if (html != null) {
-                        accessToken1 = fetchAccessToken(html);
-                        cloudToken1 = fetchCloudToken(html);
+                        foundAccessToken = fetchAccessToken(html);
+                        foundCloudToken = fetchCloudToken(html);
                     }
                     // Only the access token is required here. A missing cloud token does not block
                     // login.
-                    if (TextUtils.isEmpty(accessToken1)) {
+                    if (TextUtils.isEmpty(foundAccessToken)) {
                         setLoginProgress(false);
                         log.error("login: TOKEN_NOT_FOUND: {}", html);
                         String errMsg = getString(R.string.access_token_not_found_desc, serverUrl);
@@ -421,8 +421,8 @@ public class LoginFragment extends BaseFragment {
                     } else {
                         HubitatManager.setServerUrl(serverUrl);
                         HubitatManager.setAppId(appId);
-                        HubitatManager.setAccessToken(accessToken1);
-                        HubitatManager.setCloudToken(cloudToken1);
+                        HubitatManager.setAccessToken(foundAccessToken);
+                        HubitatManager.setCloudToken(foundCloudToken);
                         HubitatManager.getInstance().login();
                     }
                 });

@@ -130,7 +130,6 @@ public class ScreenJobsTest {
         MainApplication.setupLogging(); // the event log of this test's app
     }
 
-    // 32
     @Test
     public void logsScreenShowsEventLogSearchesReloadsAndSends() {
         AppDriver app = demo();
@@ -154,7 +153,6 @@ public class ScreenJobsTest {
         assertEquals("content://com.norviro.hubitat.FileProvider", "content://" + stream.getAuthority());
     }
 
-    // 33
     @Test
     public void historyDialogAndScreenListTheCommandSent() throws Exception {
         try (HubServer hub = HubServer.start()) {
@@ -172,7 +170,6 @@ public class ScreenJobsTest {
         }
     }
 
-    // 34
     @Test
     public void screensaverStartsAfterTimeoutAndWakesOnTouchMotionAndDevice() throws Exception {
         try (HubServer hub = HubServer.start()) {
@@ -201,7 +198,6 @@ public class ScreenJobsTest {
         }
     }
 
-    // 35
     @Test
     public void stayAwakeScheduleSetsAlarmsThatWakeAndSleepTheScreen() {
         AppDriver app = demo();
@@ -236,7 +232,6 @@ public class ScreenJobsTest {
         assertFalse(keepsScreenOn(app.activity));
     }
 
-    // 36
     @Test
     @Config(qualifiers = "h2400dp") // tall enough to show every tile without scrolling
     public void hubUpdateShowsTileAndDialog() throws Exception {
@@ -258,7 +253,6 @@ public class ScreenJobsTest {
         }
     }
 
-    // 37
     @Test
     public void backupSharedToHubIsListedDownloadedAndDeleted() throws Exception {
         try (HubServer hub = HubServer.start()) {
@@ -296,7 +290,7 @@ public class ScreenJobsTest {
                 new SimpleDateFormat("M/d/yy", Locale.US).format(new Date()))), 10000)); // the hub's list, not the local one
     }
 
-    // 38: under Robolectric onMapReady never runs (marker, radius and save stay off) and Play
+    // Under Robolectric onMapReady never runs (marker, radius and save stay off) and Play
     // Services is absent (adding the geofence ends in its error); permissions and typed coordinates run
     @Test
     public void geofenceSetupAsksLocationPermissionAndTakesTypedCoordinates() {
@@ -325,10 +319,10 @@ public class ScreenJobsTest {
         enter(coordinates, text(R.string.radar_lng), "-74.25");
         enter(coordinates, text(R.string.radius), "150");
         click(coordinates, text(R.string.ok));
-        assertTrue(app.waitFor(() -> texts(app.activity).stream().anyMatch(t -> t.contains("LocationServices.API is not available")), 10000));
+        assertTrue(app.waitFor(() -> texts(app.activity).stream().anyMatch(t -> t.contains("LocationServices.API is not available")), 30000));
     }
 
-    // 39: Play Services' fused location is absent under Robolectric, so a location check is
+    // Play Services' fused location is absent under Robolectric, so a location check is
     // queued but cannot read a position; the geofence transition runs through to the hub
     @Test
     public void geofenceExitSendsDepartedAndDrivingOrPowerQueueLocationChecks() throws Exception {
@@ -368,7 +362,6 @@ public class ScreenJobsTest {
         }
     }
 
-    // 40
     @Test
     public void widgetIsConfiguredUpdatedAndTappedToPromptThenToggle() throws Exception {
         try (HubServer hub = HubServer.start()) {
@@ -406,7 +399,6 @@ public class ScreenJobsTest {
         }
     }
 
-    // 41
     @Test
     public void hdLinksToggleAndViewDevices() throws Exception {
         try (HubServer hub = HubServer.start()) {

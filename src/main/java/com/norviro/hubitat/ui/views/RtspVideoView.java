@@ -478,12 +478,7 @@ public class RtspVideoView extends SurfaceView implements SurfaceHolder.Callback
                 NetUtils.closeSocket(socket);
             } catch (Exception e) {
                 log.error("setupVideoView: Exception: {}", e.getMessage());
-                if (socket != null) {
-                    try {
-                        NetUtils.closeSocket(socket);
-                    } catch (Exception ignored) {
-                    }
-                }
+                NetUtils.closeSocket(socket);
                 setStatus(RtspStatus.STATUS_ERROR, e.getMessage());
                 // Any exception, including a failed connect, goes into the reconnect backoff.
                 setupReconnect();

@@ -64,11 +64,9 @@ public class DebugHelper {
      */
     public static File createLogFile() {
         String logText = getDeviceLog();
-        FileOutputStream fos = null;
-        try {
-            // Each call overwrites the same file in the app's internal files directory.
-            File logFile = new File(MainApplication.getContext().getFilesDir(), LOG_FILE_NAME);
-            fos = new FileOutputStream(logFile);
+        // Each call overwrites the same file in the app's internal files directory.
+        File logFile = new File(MainApplication.getContext().getFilesDir(), LOG_FILE_NAME);
+        try (FileOutputStream fos = new FileOutputStream(logFile)) {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             // Uses the platform default charset, which on Android is UTF-8.
             byte[] buff = logText.getBytes();
@@ -78,14 +76,6 @@ public class DebugHelper {
             return logFile;
         } catch (Exception e) {
             log.error("Failed to write log file", e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    log.error("Failed to close log file", e);
-                }
-            }
         }
         return null;
     }

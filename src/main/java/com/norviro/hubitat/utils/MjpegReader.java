@@ -14,9 +14,11 @@ import java.io.SequenceInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,7 +54,8 @@ public class MjpegReader {
                 status = MjpegVideoView.MjpegStatus.STATUS_CONNECTED;
                 imageListener.onStatusChanged(status, null);
 
-                Matcher m = MULTIPART_BOUNDARY_PATTERN.matcher(conn.getHeaderField("Content-Type"));
+                // a missing Content-Type matches nothing, as any other non-multipart type
+                Matcher m = MULTIPART_BOUNDARY_PATTERN.matcher(Objects.toString(conn.getHeaderField("Content-Type"), ""));
                 if (m.matches() && m.groupCount() >= 1) {
                     setStream(new BufferedInputStream(conn.getInputStream(), 2048), m.group(1));
                     // heap buffer so that array() is available for decoding
@@ -77,10 +80,21 @@ public class MjpegReader {
                 log.error("MalformedURLException: {}", e.getMessage());
                 status = MjpegVideoView.MjpegStatus.STATUS_ERROR;
                 imageListener.onStatusChanged(status, e.getMessage());
-            } catch (IOException e) {
+            } catch (IOException | BufferOverflowException e) {
+                // a frame larger than the buffer ends the connection as a read error does
                 status = MjpegVideoView.MjpegStatus.STATUS_ERROR;
                 log.error("IOException: {}", e.getMessage());
                 imageListener.onStatusChanged(status, e.getMessage());
+            } finally {
+                // this connection's stream is closed before the next one opens
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                        // ignore
+                    }
+                    inputStream = null;
+                }
             }
 
             try {

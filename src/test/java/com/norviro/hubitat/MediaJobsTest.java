@@ -162,6 +162,14 @@ public class MediaJobsTest {
         assertTrue(app.waitFor(() -> video(url) != null, 5000));
         startSurface(video(url));
         assertTrue(app.waitFor(() -> hits.containsKey("/cam.mjpg") && status(video(url)).isEmpty(), 10000));
+
+        // a new URL, set while the first stream still plays, takes its place
+        String url2 = url.replace("cam.mjpg", "cam2.mjpg");
+        video(url).performLongClick();
+        click("URL");
+        type(url2);
+        click("OK");
+        assertTrue(app.waitFor(() -> hits.containsKey("/cam2.mjpg"), 20000));
     }
 
     @Test
@@ -282,7 +290,7 @@ public class MediaJobsTest {
                 if (path.endsWith(".mjpg")) {
                     exchange.getResponseHeaders().add("Content-Type", "multipart/x-mixed-replace; boundary=frame");
                     exchange.sendResponseHeaders(200, 0);
-                    for (int i = 0; i < 50; i++) {
+                    for (int i = 0; i < 600; i++) {
                         os.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n").getBytes());
                         os.write(jpeg);
                         os.write("\r\n".getBytes());

@@ -131,8 +131,8 @@ public class MjpegVideoView extends SurfaceView implements SurfaceHolder.Callbac
                     setStatus(MjpegStatus.STATUS_CONNECTING, null);
                 }
 
-                // The url field is read again on each connect attempt, so a URL set while this
-                // thread runs is picked up on the next reconnect.
+                // The url field is read again on each connect attempt. A new URL from setUrl
+                // stops this thread and starts another, which connects to it.
                 if (mis != null) {
                     try {
                         mis.close();
@@ -376,6 +376,8 @@ public class MjpegVideoView extends SurfaceView implements SurfaceHolder.Callbac
         // ignore if no change in url
         if (TextUtils.equals(this.url, newStreamUrl)) return;
         this.url = newStreamUrl;
+        // a stream that is playing is stopped, so that the new URL plays in its place
+        stopPlayback();
         startPlayback();
     }
 

@@ -29,9 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,6 +98,24 @@ public class StartLoginTest {
         // the hub refuses the token: back on the login screen, logged out
         assertTrue(app.waitFor(() -> !HubitatManager.getInstance().isSyncing() && app.activity.findViewById(R.id.manualEntryInclude) != null, WAIT_MS));
         assertFalse(HubitatManager.isLoggedIn());
+
+        // a configure page that breaks off mid-way: the token is not found, and the screen says so
+        try (ServerSocket cutShort = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = cutShort.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                        // request headers
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<html>".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    // the app went away
+                }
+            }).start();
+            ShadowDialog.getLatestDialog().dismiss();
+            app.login("127.0.0.1:" + cutShort.getLocalPort(), "99", "");
+            assertTrue(app.waitFor(() -> dialogShows("Access token not found"), WAIT_MS));
+        }
     }
 
     @Test

@@ -228,6 +228,8 @@ public class NetworkUtils {
                         Utils.runOnMainThread(() -> listener.onDownloadComplete(data));
                     } catch (IOException ex) {
                         log.error("downloadUrlToString: IOException: {}, {}", url, ex.getMessage());
+                        // signal listener of failure
+                        Utils.runOnMainThread(() -> listener.onDownloadComplete(null));
                     }
                 }
             });

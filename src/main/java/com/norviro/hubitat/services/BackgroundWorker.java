@@ -64,6 +64,8 @@ public class BackgroundWorker extends ListenableWorker {
     public static final int ID_FOREGROUND_NOTIFICATION = 1001;
     private static final int REQUEST_UPDATE = 4001;
     public static final int LOCATION_RECENT_MS = 15 * 1000;
+    // how long the location updates wait for an accurate fix
+    private static final int LOCATION_TIMEOUT_MS = 60 * 1000;
     private SettableFuture<Result> future;
     private HubitatDevice.HubCommand toggleCommand;
     private Handler handler;
@@ -141,12 +143,13 @@ public class BackgroundWorker extends ListenableWorker {
                         // request current location
                         log.debug("handleLocationCheck: requesting current location: {}, timeDiff:{}", Utils.locationDesc(currentLocation), Utils.formatTime(timeDiff));
                         // Zero intervals at high accuracy ask for fixes as fast as possible.
-                        // Updates continue until one arrives with accuracy under 100 m.
+                        // Updates continue until one arrives with accuracy under 100 m, or until
+                        // LOCATION_TIMEOUT_MS has passed.
                         LocationRequest locationRequest = new LocationRequest();
                         locationRequest.setInterval(0);
                         locationRequest.setFastestInterval(0);
                         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                        locationProviderClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+                        LocationCallback locationCallback = new LocationCallback() {
                             @Override
                             public void onLocationResult(LocationResult locationResult) {
                                 Location location = locationResult.getLastLocation();
@@ -156,12 +159,19 @@ public class BackgroundWorker extends ListenableWorker {
                                     log.debug("onLocationResult: {}, isAccurate:{}", Utils.locationDesc(location), isAccurate);
                                 }
                                 if (isAccurate) {
-                                    // got an accurate location -- stop updates and go with this location
+                                    // got an accurate location -- stop updates and the timeout, and go with this location
                                     locationProviderClient.removeLocationUpdates(this);
+                                    handler.removeCallbacksAndMessages(null);
                                     handleLocation(location);
                                 }
                             }
-                        }, handler.getLooper());
+                        };
+                        locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, handler.getLooper());
+                        // no accurate fix in time (indoors, say): stop updates, and try again later
+                        handler.postDelayed(() -> {
+                            locationProviderClient.removeLocationUpdates(locationCallback);
+                            handleResultFailed(true);
+                        }, LOCATION_TIMEOUT_MS);
                     }
                 });
             }

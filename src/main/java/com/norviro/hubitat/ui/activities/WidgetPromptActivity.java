@@ -80,8 +80,10 @@ public class WidgetPromptActivity extends BaseActivity {
             }
             log.debug("onResume: deviceId:{}, device:{}", deviceId, device.getName());
 
-            // The dialog is created and shown on the main thread.
+            // The dialog is created and shown on the main thread, unless the screen was left
+            // (and so finished) while the lookup waited.
             Utils.runOnMainThread(() -> {
+                if (isFinishing()) return;
                 // show the device's prompt
                 alertDialog = HubitatUtils.handleDeviceClicked(getContext(), device, true, aBoolean -> {
                     // update widget, then close this

@@ -87,6 +87,7 @@ public class SliderDialog extends AppDialog {
                 .progress(progress)
                 .min(min)
                 .max(max)
+                .step(step)
                 .sliderListener(sliderListener)
                 .add(binding.mainLayout);
 

@@ -38,7 +38,6 @@ public class PositionedCropTransformation extends BitmapTransformation {
         Bitmap transformed = crop(toReuse, toTransform, outWidth, outHeight, xPercentage, yPercentage);
         if (toReuse != transformed) {
             pool.put(toReuse);
-            toReuse.recycle();
         }
         return transformed;
     }

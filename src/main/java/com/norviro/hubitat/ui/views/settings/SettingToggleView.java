@@ -89,19 +89,19 @@ public class SettingToggleView extends SettingView {
 
     @Override
     public SettingToggleView label(String label) {
-        this.label = label;
+        super.label(label);
         return this;
     }
 
     @Override
     public SettingToggleView value(String value) {
-        this.value = value;
+        super.value(value);
         return this;
     }
 
     @Override
     public SettingToggleView valueResId(int valueId) {
-        this.valueId = valueId;
+        super.valueResId(valueId);
         return this;
     }
 
